@@ -1,0 +1,7 @@
+package com.pellevex.altivario;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyMarker {
+}

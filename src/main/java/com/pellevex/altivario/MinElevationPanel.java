@@ -1,0 +1,107 @@
+package com.pellevex.altivario;
+
+import android.content.Context;
+
+/**
+ * Shows the lowest elevation seen, both from live samples and from queries between the start and
+ * end checkpoints.
+ */
+public class MinElevationPanel extends CheckpointPanelView {
+
+    private Context localContext;
+
+    private static final String[] unitSuffixes = new String[]{" m", " ft"};
+    private static final String[] formats = new String[]{"%d", "%d"};
+    private static final String[] worstCaseValues = new String[]{"9999", "99999"};
+    private static final String[] dashes = new String[]{"----", "-----"};
+
+    private static final String[] outOfRangeLabels = new String[]{"<MIN", ">MAX"};
+
+    private int unitIndex;
+
+    private float minValue;
+
+    public MinElevationPanel(Context context, Session session) {
+        super(context, true, session);
+        localContext = context;
+        unitIndex = new AppPreferences(localContext).getInt("elevation_display_unit", 0);
+        setWorstCaseValue(worstCaseValues[unitIndex]);
+
+        setName(localContext.getString(R.string.panel_min_elevation_short) + unitSuffixes[unitIndex]);
+
+        bindSession(session);
+    }
+
+    @Override
+    protected void onStart() {
+        // Starting at Float.MAX_VALUE makes the first valid sample always become the minimum.
+        minValue = Float.MAX_VALUE;
+    }
+
+    @Override
+    protected void onSample(ElevationSample sample) {
+
+        // States below VALID index outOfRangeLabels, so they must be 0 or 1.
+        if (sample.getState() < ElevationSample.VALID) {
+            setValue(outOfRangeLabels[sample.getState()]);
+        } else if (sample.getAltitude() < minValue) {
+            minValue = sample.getAltitude();
+            String value = (sample.getAltitude() != Float.MAX_VALUE) ?
+                    String.format(formats[unitIndex], (int) UnitConverter.toDisplayAltitude(minValue, unitIndex))
+                    : dashes[unitIndex];
+            setValue(value);
+        }
+    }
+
+    @Override
+    protected void onPreferenceChanged(String key, int newValue) {
+        if (key.equals("elevation_display_unit")) {
+            unitIndex = newValue;
+            setName(localContext.getString(R.string.panel_min_elevation_short) + unitSuffixes[unitIndex]);
+            setPanelValue(worstCaseValues[unitIndex]);
+        }
+    }
+
+    @Override
+    protected void onReadingLoaded(Checkpoint checkpoint, SessionManager sm) {
+
+        float elevation = sm.minElevation(lastTime, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
+
+        String value;
+
+        // The SessionManager query returns ±Float.MAX_VALUE when there is no data, and dashes are
+        // shown then.
+        if (Math.abs(elevation) != Float.MAX_VALUE) {
+            value = String.format(formats[unitIndex], (int) UnitConverter.toDisplayAltitude(elevation, unitIndex));
+            minValue = elevation;
+        } else {
+            value = dashes[unitIndex];
+        }
+
+        setValue(value);
+        minValue = elevation;
+    }
+
+    @Override
+    protected void onReadingInserted(Checkpoint checkpoint, SessionManager sm) {
+        // Same query as onReadingLoaded, run again after a reading is inserted.
+        float elevation = sm.minElevation(lastTime, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
+
+        String value;
+
+        if (Math.abs(elevation) != Float.MAX_VALUE) {
+            value = String.format(formats[unitIndex], (int) UnitConverter.toDisplayAltitude(elevation, unitIndex));
+            minValue = elevation;
+        } else {
+            value = dashes[unitIndex];
+        }
+
+        setValue(value);
+        minValue = elevation;
+    }
+
+    @Override
+    int getType() {
+        return 3;
+    }
+}

@@ -1,0 +1,16 @@
+package com.pellevex.altivario;
+
+import com.pellevex.util.IndexClickListener;
+
+/**
+ * Keeps the dialog in host as well as passing it to the base listener.
+ */
+class PanelHostAdapter extends IndexClickListener {
+    final DisclaimerDialog host;
+
+    PanelHostAdapter(DisclaimerDialog host) {
+        super(host);
+        this.host = host;
+    }
+
+}

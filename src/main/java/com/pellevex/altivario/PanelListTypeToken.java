@@ -1,0 +1,15 @@
+package com.pellevex.altivario;
+
+import java.util.ArrayList;
+
+/**
+ * Type token for ArrayList<Integer>, used by PanelLayout to read saved panel codes.
+ */
+class PanelListTypeToken extends com.google.b.c.a<ArrayList<Integer>> {
+    final PanelLayout panelLayout;
+
+    PanelListTypeToken(PanelLayout argPanelLayout)
+    {
+        panelLayout = argPanelLayout;
+    }
+}

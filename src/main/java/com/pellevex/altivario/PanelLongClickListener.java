@@ -1,0 +1,26 @@
+package com.pellevex.altivario;
+
+import android.view.View;
+
+class PanelLongClickListener
+  implements View.OnLongClickListener
+{
+  final int panelType;
+  final PanelLayout layout;
+
+  PanelLongClickListener(PanelLayout argPanelLayout, int argPanelType)
+  {
+    layout = argPanelLayout;
+    panelType = argPanelType;
+  }
+
+  /**
+   * A long press removes the pressed panel. Returning true consumes the event.
+   */
+  @Override
+  public boolean onLongClick(View view)
+  {
+    layout.removePanel(view, panelType);
+    return true;
+  }
+}

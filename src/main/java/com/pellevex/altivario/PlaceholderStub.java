@@ -1,0 +1,5 @@
+package com.pellevex.altivario;
+
+// Empty placeholder class.
+class PlaceholderStub {
+}

@@ -1,0 +1,35 @@
+package com.pellevex.altivario;
+
+import com.pellevex.util.billing.BillingResult;
+import com.pellevex.util.billing.BillingSetupListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ProPurchaseListener
+  implements BillingSetupListener
+{
+  final SessionActivity activity;
+
+  ProPurchaseListener(SessionActivity argSessionActivity)
+  {
+    activity = argSessionActivity;
+  }
+
+  /**
+   * Only after a successful setup does this mark billing ready and query inventory with the
+   * "pro_version" details. The result goes to the activity's purchaseListener.
+   */
+  @Override
+  public void onSetupFinished(BillingResult result)
+  {
+    if (result.isSuccess())
+    {
+      activity.billingReady = true;
+      List<String> additionnalSkuList = new ArrayList<String>();
+      additionnalSkuList.add("pro_version");
+
+      activity.billingHelper.queryInventory(true, additionnalSkuList, activity.purchaseListener);
+    }
+  }
+}

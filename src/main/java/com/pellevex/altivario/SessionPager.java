@@ -1,0 +1,36 @@
+package com.pellevex.altivario;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+
+class SessionPager extends ViewPager
+{
+  final SessionActivity activity;
+
+  public SessionPager(SessionActivity argSessionActivity, Context paramContext)
+  {
+    super(paramContext);
+    activity = argSessionActivity;
+  }
+
+  @Override
+  public void a(int paramInt1, float paramFloat, int paramInt2)
+  {
+    super.a(paramInt1, paramFloat, paramInt2);
+  }
+
+  @Override
+  public boolean onInterceptTouchEvent(MotionEvent event)
+  {
+    boolean result = false;
+    // While the current page is active, swipes are not intercepted, so touches go to the panels
+    // instead of paging.
+    if (activity.pagerAdapter.isPageActive(activity.viewPager.getCurrentItem()))
+    {
+      return result;
+    }
+    result = super.onInterceptTouchEvent(event);
+    return result;
+  }
+}
