@@ -9,7 +9,7 @@ import com.pellevex.util.SignedPreferences;
  */
 public class AppPreferences extends SignedPreferences
 {	AppPreferences (Context context)
-	{	super (context, defaultPrefsName);
+	{	super (context, PREFS_NAME);
 
         //The signing key is fetched by reflection
         try {

@@ -25,9 +25,9 @@ import android.preference.Preference;
         intent.setClass ( this.fragment.getActivity(), ElevationReadingService.class);
         // Command code 3 is sent together with the new rate under CAL_ALT_AUTO.
         intent.putExtra ("CDE", 3);     //Set the command code
-        // The entry value must parse as a long; otherwise Long.parseLong throws before the service
+        // The entry value must parse as an int; otherwise Integer.parseInt throws before the service
         // is started and the value is stored.
-        intent.putExtra ("CAL_ALT_AUTO", Long.parseLong((String) newValue)); //Auto calibration rate
+        intent.putExtra ("CAL_ALT_AUTO", Integer.parseInt((String) newValue)); //Auto calibration rate
         this.fragment.getActivity().startService (intent);
 
         return true;

@@ -56,10 +56,10 @@ public class AverageClimbRatePanel extends CheckpointPanelView {
     // Exactly one checkpoint is live: the incoming sample stands in for it, and the other side
     // comes from its stored start. If both or neither are live, the placeholder is shown.
     if (getEndCheckpoint().isLive() && !getStartCheckpoint().isLive()) {
-      ElevationSample start = Checkpoint.sampleFor(this.sessionRef, getStartCheckpoint().getStart());
+      ElevationSample start = database.sampleFrom(lastTime, getStartCheckpoint().getStart());
       updateClimbRate(start, s);
     } else if (!getEndCheckpoint().isLive() && getStartCheckpoint().isLive()) {
-      ElevationSample end = Checkpoint.sampleFor(this.sessionRef, getEndCheckpoint().getStart());
+      ElevationSample end = database.sampleFrom(lastTime, getEndCheckpoint().getStart());
       updateClimbRate(s, end);
     } else {
       setValue(PLACEHOLDER_VALUES[unit]);
@@ -69,8 +69,8 @@ public class AverageClimbRatePanel extends CheckpointPanelView {
   @Override
   protected void onReadingLoaded(Checkpoint relativeToCheckpoint, SessionManager session) {
     // Both ends are recomputed from stored samples when readings are loaded or inserted.
-    ElevationSample start = session.sampleFrom(this.sessionRef, getStartCheckpoint().getStart());
-    ElevationSample end = session.sampleFrom(this.sessionRef, getEndCheckpoint().getStart());
+    ElevationSample start = session.sampleFrom(lastTime, getStartCheckpoint().getStart());
+    ElevationSample end = session.sampleFrom(lastTime, getEndCheckpoint().getStart());
     updateClimbRate(start, end);
   }
 
@@ -88,8 +88,8 @@ public class AverageClimbRatePanel extends CheckpointPanelView {
 
   @Override
   protected void onReadingInserted(Checkpoint relativeToCheckpoint, SessionManager session) {
-    ElevationSample start = session.sampleFrom(this.sessionRef, getStartCheckpoint().getStart());
-    ElevationSample end = session.sampleFrom(this.sessionRef, getEndCheckpoint().getStart());
+    ElevationSample start = session.sampleFrom(lastTime, getStartCheckpoint().getStart());
+    ElevationSample end = session.sampleFrom(lastTime, getEndCheckpoint().getStart());
     updateClimbRate(start, end);
 
   }

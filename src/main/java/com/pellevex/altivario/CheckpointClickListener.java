@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import com.pellevex.util.DataClickListener;
 
 /**
- * Turns the clicked row into a Checkpoint and hands it to the owner before the base class handles
+ * Turns the clicked row into a Checkpoint and sets it as the owner's data before the base class handles
  * the click.
  */
 class CheckpointClickListener extends DataClickListener {
@@ -19,7 +19,7 @@ class CheckpointClickListener extends DataClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // The list position equals the cursor row, because the adapter is built on this same cursor.
     Checkpoint checkpoint = owner.sessions.checkpointAt(owner.checkpoints, which);
-    owner.onCheckpointSelected(checkpoint);
+    owner.setData(checkpoint);
     super.onClick(dialog, which);
   }
 }

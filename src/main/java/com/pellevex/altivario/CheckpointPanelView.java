@@ -11,7 +11,6 @@ public class CheckpointPanelView extends com.pellevex.altivario.BasePanel
 	private Checkpoint startCheckpoint;
 	private Checkpoint endCheckpoint;
 	private Checkpoint checkpoint;
-	private Context context;
 	private boolean dualCheckpoint;
 
 	/**
@@ -42,7 +41,7 @@ public class CheckpointPanelView extends com.pellevex.altivario.BasePanel
 	 */
 	@Override protected void refresh ()
 	{
-		startCheckpoint = database.getStartCheckpoint (session.getStartTime());
+		startCheckpoint = database.startCheckpoint (session.getStartTime());
 
 		if (dualCheckpoint)
 		{
@@ -124,7 +123,7 @@ public class CheckpointPanelView extends com.pellevex.altivario.BasePanel
 	@Override protected void onStop()
 	{
 		if ((checkpoint.isLive() && !dualCheckpoint) || (dualCheckpoint && endCheckpoint.isLive()))
-		{	endCheckpoint = database.getEndCheckpoint (session.getStartTime());
+		{	endCheckpoint = database.endCheckpoint (session.getStartTime());
 			checkpoint = endCheckpoint;
 
 			if (dualCheckpoint)
@@ -139,7 +138,7 @@ public class CheckpointPanelView extends com.pellevex.altivario.BasePanel
 	 * labels.
 	 */
 	@Override protected void onPause()
-	{	endCheckpoint = database.getEndCheckpoint (session.getStartTime());
+	{	endCheckpoint = database.endCheckpoint (session.getStartTime());
 		checkpoint = endCheckpoint;
 	}
 
@@ -162,7 +161,7 @@ public class CheckpointPanelView extends com.pellevex.altivario.BasePanel
 	 */
 	@Override
 	protected void onUnitChanged (String key, int value)
-	{	applyUnitChange (key, value);
+	{	onPreferenceChanged (key, value);
 
 		if (dualCheckpoint)
 		{	setCheckpointAt (R.id.text_panel_checkpoint_start, startCheckpoint);

@@ -65,7 +65,7 @@ public class ClimbRatePanel extends CheckpointPanelView {
         if (sample.getRelativeTime() - first.getRelativeTime() >= windowsMillis[unitIndex]) {
 
             // An out-of-range sample shows its label and leaves smoothedRate unchanged.
-            if (sample.getState() < ElevationSample.VALID) {
+            if (sample.getState() < ElevationSample.STATE_VALID) {
                 value = outOfRangeLabels[sample.getState()];
             } else {
                 // exponential smoothing of the rate measured over the window

@@ -29,11 +29,11 @@ class CsvExportTask extends AsyncTask<Long, Void, String> {
                 Float.toString(sample.getAltitude());
     }
 
-    private void cancelExport() {
+    void cancelExport() {
         cancel(true);
     }
 
-    private void startExport(long sessionId) {
+    void startExport(long sessionId) {
         this.execute(sessionId);
     }
 

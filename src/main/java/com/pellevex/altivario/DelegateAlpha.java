@@ -3,12 +3,12 @@ package com.pellevex.altivario;
 import com.pellevex.util.IndexClickListener;
 
 /**
- * Click listener that keeps a typed reference to its DelegateHost.
+ * Click listener that keeps a typed reference to its FeedbackRequestDialog.
  */
 class DelegateAlpha extends IndexClickListener {
-    final DelegateHost owner;
+    final FeedbackRequestDialog owner;
 
-    DelegateAlpha(DelegateHost host) {
+    DelegateAlpha(FeedbackRequestDialog host) {
         super(host);
         owner = host;
     }

@@ -52,10 +52,10 @@ public class ElevationGainPanel2 extends CheckpointPanelView {
                 // When exactly one end is live, it takes the current sample and the other end is
                 // looked up. When both or neither are live, 0 is shown.
                 if(getEndCheckpoint().isLive() && !getStartCheckpoint().isLive()) {
-                    float startElevation = Checkpoint.lookupElevation(lastTime, getStartCheckpoint().getStart());
+                    float startElevation = database.elevationAt(lastTime, getStartCheckpoint().getStart());
                     showRange(startElevation, sample.getAltitude());
                 } else if(!getEndCheckpoint().isLive() && getStartCheckpoint().isLive()){
-                    float endElevation = Checkpoint.lookupElevation(lastTime, getEndCheckpoint().getStart());
+                    float endElevation = database.elevationAt(lastTime, getEndCheckpoint().getStart());
                     showRange(sample.getAltitude(), endElevation);
                 } else {
                     this.setValue("0");

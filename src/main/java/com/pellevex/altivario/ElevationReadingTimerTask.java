@@ -83,6 +83,6 @@ class ElevationReadingTimerTask implements SensorEventListener, Runnable {
 
         // Reschedules itself every rateMs only while sampling stays on.
         if (service.sampling) service.handler.postDelayed(this, service.rateMs);
-        if (service.autoCalibrator.isRecording()) service.autoCalibrator.cancel();
+        if (service.autoCalibrator.isFixExpired()) service.autoCalibrator.startLocating();
     }
 }

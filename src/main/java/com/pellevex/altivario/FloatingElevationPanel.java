@@ -51,7 +51,7 @@ public class FloatingElevationPanel extends CheckpointPanelView {
 
         // States below VALID index outOfRangeLabels, so they must be 0 (below range) or 1 (above
         // range).
-        if (sample.getState() < ElevationSample.VALID) {
+        if (sample.getState() < ElevationSample.STATE_VALID) {
             value = outOfRangeLabels[sample.getState()];
         } else {
             value = String.format(

@@ -42,7 +42,7 @@ public class MinElevationPanel extends CheckpointPanelView {
     protected void onSample(ElevationSample sample) {
 
         // States below VALID index outOfRangeLabels, so they must be 0 or 1.
-        if (sample.getState() < ElevationSample.VALID) {
+        if (sample.getState() < ElevationSample.STATE_VALID) {
             setValue(outOfRangeLabels[sample.getState()]);
         } else if (sample.getAltitude() < minValue) {
             minValue = sample.getAltitude();

@@ -46,12 +46,12 @@ public class PanelLayout extends LinearLayout
     	
     	AppPreferences pref = new AppPreferences(this.context);
     	
-    	com.google.b.j gson = new com.google.b.j();
-    	Type listType = new PanelListTypeToken(this).b();
+    	com.google.gson.Gson gson = new com.google.gson.Gson();
+    	Type listType = new PanelListTypeToken(this).getType();
 		
 		// With no saved entry, slot 0 starts with types 0 and 2. Type 0 has no case and falls to
 		// the default ElevationPanel.
-		List<Integer> list = gson.a(pref.getString("panels_list" + i, DEFAULT_PANEL_LAYOUTS[i]), listType);
+		List<Integer> list = gson.fromJson(pref.getString("panels_list" + i, DEFAULT_PANEL_LAYOUTS[i]), listType);
 		if (list != null) {
 			// Each addPanel call also saves the list, so loading rewrites the same preference once
 			// per entry.
@@ -73,9 +73,9 @@ public class PanelLayout extends LinearLayout
 			layout.add(((BasePanel)panel).getType());
 		}
 		
-		com.google.b.j gson = new com.google.b.j();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 		
-		pref.setString("panels_list" + layoutIndex, gson.a(layout));
+		pref.setString("panels_list" + layoutIndex, gson.toJson(layout));
 	}
 	
     void unregisterPanels()

@@ -19,7 +19,7 @@ class ProPurchaseCheckListener
   {
     AppPreferences preferences;
     // Ignored unless billing setup succeeded and the query did not fail.
-    if ((activity.billingReady) && (!result.isFailure()))
+    if ((activity.googleBillingInitSuccess) && (!result.isFailure()))
     {
       preferences = new AppPreferences(activity);
       // A valid promo code grants pro even without a purchase. Otherwise the flag is cleared on

@@ -18,18 +18,18 @@ class ProPurchaseListener
 
   /**
    * Only after a successful setup does this mark billing ready and query inventory with the
-   * "pro_version" details. The result goes to the activity's purchaseListener.
+   * "pro_version" details. The result goes to the activity's proPurchaseCheckListener.
    */
   @Override
   public void onSetupFinished(BillingResult result)
   {
     if (result.isSuccess())
     {
-      activity.billingReady = true;
+      activity.googleBillingInitSuccess = true;
       List<String> additionnalSkuList = new ArrayList<String>();
       additionnalSkuList.add("pro_version");
 
-      activity.billingHelper.queryInventory(true, additionnalSkuList, activity.purchaseListener);
+      activity.googleBillingHelper.queryInventory(true, additionnalSkuList, activity.proPurchaseCheckListener);
     }
   }
 }

@@ -386,7 +386,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 
 		case R.id.session_add_panel:
 			if (viewPager.getCurrentItem() >= 1) {
-				if (((PanelLayout) pagerAdapter.getPage(viewPager.getCurrentItem()).getView()).getNbPanels() < 10) {
+				if (((PanelLayout) pagerAdapter.getItem(viewPager.getCurrentItem()).getView()).getNbPanels() < 10) {
 					FragmentManager fm = getFragmentManager();
 
 					PanelTypeDialog ptDialog = new PanelTypeDialog();
@@ -503,7 +503,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 			String[] fragmentTags = new String[nbFragments];
 
 			for (int i = 0; i < nbFragments; i++) {
-				fragmentTags[i] = pagerAdapter.getPage(i).getTag();
+				fragmentTags[i] = pagerAdapter.getItem(i).getTag();
 			}
 
 			savedInstanceState.putStringArray("fragmentTags", fragmentTags);
@@ -673,10 +673,10 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 				((CheckpointPanelView) checkpointView.getParent().getParent().getParent()).bindCheckpointView(checkpointView,(Checkpoint) result);
 			}
 		} else if (dialog.getTag().equals("panelViewChooserFragmentId")) {
-			ViewGroup page = (ViewGroup) pagerAdapter.getPage(viewPager.getCurrentItem()).getView();
+			ViewGroup page = (ViewGroup) pagerAdapter.getItem(viewPager.getCurrentItem()).getView();
 			
 			if (page instanceof PanelLayout) {
-				((PanelLayout) pagerAdapter.getPage(viewPager.getCurrentItem()).getView()).addPanel((Integer) result);
+				((PanelLayout) pagerAdapter.getItem(viewPager.getCurrentItem()).getView()).addPanel((Integer) result);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.pellevex.altivario;
 
 class SessionPageListener
-  implements android.support.v4.view.bq
+  implements android.support.v4.view.ViewPager.OnPageChangeListener
 {
   final SessionActivity activity;
 
@@ -11,13 +11,13 @@ class SessionPageListener
   }
   
   @Override
-  public void a(int position)
+  public void onPageSelected(int position)
   {
     // Leaving the list page ends any selection action mode. With no current session (-1), the
     // pager snaps back to page 0.
     if (position > 0)
     {
-        ((SessionListFragment)activity.pagerAdapter.a(0)).finishActionMode();
+        ((SessionListFragment)activity.pagerAdapter.getItem(0)).finishActionMode();
         if (activity.currentSessionId==-1) 
         {
             activity.viewPager.setCurrentItem(0);
@@ -29,12 +29,12 @@ class SessionPageListener
   }
   
   @Override
-  public void b(int state)
+  public void onPageScrollStateChanged(int state)
   {
   }
   
   @Override
-  public void a(int position, float positionOffset, int positionOffsetPixels)
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
   }
 }

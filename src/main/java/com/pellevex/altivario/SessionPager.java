@@ -15,9 +15,9 @@ class SessionPager extends ViewPager
   }
 
   @Override
-  public void a(int paramInt1, float paramFloat, int paramInt2)
+  public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
   {
-    super.a(paramInt1, paramFloat, paramInt2);
+    super.onPageScrolled(paramInt1, paramFloat, paramInt2);
   }
 
   @Override

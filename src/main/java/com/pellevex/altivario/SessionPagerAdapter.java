@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Always three pages: the session list at 0 and PanelFragments at 1 and 2.
  */
-public class SessionPagerAdapter extends android.support.v13.app.h
+public class SessionPagerAdapter extends android.support.v13.app.FragmentPagerAdapter
 {
     private List<Fragment> pages;
     
@@ -20,13 +20,13 @@ public class SessionPagerAdapter extends android.support.v13.app.h
 
 	// No fixed position: the pager recreates every page
 	@Override
-	public int a(Object object)
+	public int getItemPosition(Object object)
     {
         return -2;
     }
 	       
 	@Override
-	public Fragment a(int position)
+	public Fragment getItem(int position)
 	{
 		return pages.get(position);
 	}
@@ -41,7 +41,7 @@ public class SessionPagerAdapter extends android.support.v13.app.h
 	}
 	
     @Override
-    public int b()
+    public int getCount()
     {
     	return 3;
     }

@@ -52,16 +52,19 @@ public class WidgetPanelRenderer
 
     //Pressure panel configuration
     private static final String[] pressureSamples = { "2000.00",
-        "99.99"
+        "99.99",
+        "2000.00"
     };
 
-    // Pressure arrays are indexed by pressure unit, 0 hPa and 1 inHg; pressureSamples holds the
+    // Pressure arrays are indexed by pressure unit, 0 hPa, 1 inHg and 2 mmHg; pressureSamples holds the
     // widest text used for sizing.
     private static final String[] pressureUnits = { " hPa",
-        " inHg"
+        " inHg",
+        " mmHg"
     };
 
     private static final String[] pressureFormats = { "%.2f",
+        "%.2f",
         "%.2f"
     };
 
@@ -70,13 +73,15 @@ public class WidgetPanelRenderer
         "-----",
         "----",
         "----",
+        "----",
         "----"
     };
 
-    // Climb rate arrays all have five entries and are indexed by climbRateUnit, which must stay
-    // within 0..4.
+    // Climb rate arrays all have six entries and are indexed by climbRateUnit, which must stay
+    // within 0..5.
     private static final String[] climbRateSamples = { "-9999",
         "-99.9",
+        "-999",
         "-999",
         "-999",
         "-999"
@@ -86,11 +91,13 @@ public class WidgetPanelRenderer
         " m/s",
         " ft/min",
         " ft/s",
-        " knots"
+        " knots",
+        " m/min"
     };
 
     private static final String[] climbRateFormats = { "%.0f",
         "%.1f",
+        "%.0f",
         "%.0f",
         "%.0f",
         "%.0f"
@@ -102,7 +109,8 @@ public class WidgetPanelRenderer
         2000,
         5000,
         2000,
-        2000
+        2000,
+        5000
     };
 
     // Weight kept from the previous average; 0.9 lets each new reading add only 10%.
@@ -110,6 +118,7 @@ public class WidgetPanelRenderer
         0.9f,  //Heavy smoothing
         0.7f,  //Medium smoothing
         0.9f,  //Heavy smoothing
+        0.7f,  //Medium smoothing
         0.7f,  //Medium smoothing
         0.7f   //Medium smoothing
     };

@@ -1,0 +1,98 @@
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for the support-v13 FragmentPagerAdapter, which no registry serves: a PagerAdapter
+ * whose pages are android.app.Fragment objects. Each page's fragment is added to the pager
+ * through the FragmentManager under the tag "android:switcher:" + pager id + ":" + position,
+ * and a fragment already found under that tag is reused. Pages that leave the pager are
+ * detached, not removed, so their fragments keep their tags. The fragments keep their own
+ * state through the FragmentManager, so PagerAdapter's saveState and restoreState are left as
+ * they are.
+ */
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+	private final FragmentManager fragmentManager;
+	private FragmentTransaction transaction = null;
+	private Fragment primaryItem = null;
+
+	public FragmentPagerAdapter(FragmentManager fm) {
+		fragmentManager = fm;
+	}
+
+	/**
+	 * The fragment shown at the given position.
+	 */
+	public abstract Fragment getItem(int position);
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		if (transaction == null) {
+			transaction = fragmentManager.beginTransaction();
+		}
+
+		String tag = "android:switcher:" + container.getId() + ":" + position;
+		Fragment fragment = fragmentManager.findFragmentByTag(tag);
+
+		if (fragment != null) {
+			transaction.attach(fragment);
+		} else {
+			fragment = getItem(position);
+			transaction.add(container.getId(), fragment, tag);
+		}
+
+		if (fragment != primaryItem) {
+			fragment.setMenuVisibility(false);
+			fragment.setUserVisibleHint(false);
+		}
+
+		return fragment;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		if (transaction == null) {
+			transaction = fragmentManager.beginTransaction();
+		}
+
+		transaction.detach((Fragment) object);
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		Fragment fragment = (Fragment) object;
+
+		if (fragment != primaryItem) {
+			if (primaryItem != null) {
+				primaryItem.setMenuVisibility(false);
+				primaryItem.setUserVisibleHint(false);
+			}
+
+			if (fragment != null) {
+				fragment.setMenuVisibility(true);
+				fragment.setUserVisibleHint(true);
+			}
+
+			primaryItem = fragment;
+		}
+	}
+
+	@Override
+	public void finishUpdate(ViewGroup container) {
+		if (transaction != null) {
+			transaction.commitAllowingStateLoss();
+			transaction = null;
+			fragmentManager.executePendingTransactions();
+		}
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return ((Fragment) object).getView() == view;
+	}
+}
