@@ -6,6 +6,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
 import java.lang.reflect.Field;
@@ -31,6 +32,8 @@ final class TestSupport {
 		ElevationReadingService.pressureSensor = null;
 		set(PanelWidgetProvider.class, "prefs", null);
 		((SparseArray<?>) get(PanelWidgetProvider.class, "widgetPanels")).clear();
+		// The support library keeps its broadcast manager, and the receivers of earlier tests, in a static.
+		set(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	static Context context() {
