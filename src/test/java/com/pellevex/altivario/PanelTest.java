@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.ListPreference;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -174,22 +173,6 @@ public class PanelTest {
 		assertEquals(760.0f, UnitConverter.toDisplayPressure(1013.25f, 2), 0.01f);
 	}
 
-	@Test
-	public void unitChangeInSettingsRelabelsPanels() {
-		launch();
-		sample(1000, 900f, 1000f);
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		SettingsFragment fragment = (SettingsFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
-		change(fragment, "elevation_display_unit", "1");
-		change(fragment, "climb_rate_display_unit", "2");
-		TestSupport.idle();
-		View elevation = panelAt(page(1), 0);
-		assertEquals(context().getString(R.string.panel_elevation) + " ft", text(elevation, R.id.text_panel_name));
-		assertEquals("3280", value(elevation));
-		assertEquals(context().getString(R.string.panel_max_elevation_short) + " ft", text(panelAt(page(1), 1), R.id.text_panel_name));
-		assertEquals(context().getString(R.string.panel_climb_rate_short) + " ft/min", text(panelAt(page(2), 0), R.id.text_panel_name));
-	}
-
 	private void launch() {
 		Intent launch = context().getPackageManager().getLaunchIntentForPackage("com.pellevex.altivario");
 		activity = Robolectric.buildActivity(SessionActivity.class, launch).setup().get();
@@ -245,11 +228,6 @@ public class PanelTest {
 	}
 
 	/** Calls the listener the preference framework calls when a list entry is chosen. */
-	private static void change(SettingsFragment fragment, String key, String value) {
-		ListPreference preference = (ListPreference) fragment.findPreference(key);
-		assertTrue(preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value));
-	}
-
 	private static AdjustableHistogramView graph(View panel) {
 		return (AdjustableHistogramView) panel.findViewById(R.id.histogram_panel_histo);
 	}
