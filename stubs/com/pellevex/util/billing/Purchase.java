@@ -2,7 +2,7 @@ package com.pellevex.util.billing;
 
 /**
  * Stand-in for a Google Play purchase: the product bought and the developer payload given
- * when the purchase flow started. The billing stand-ins never make one; only a test builds one.
+ * when the purchase flow started. The billing stand-ins never make one.
  */
 public class Purchase {
 	private final String sku;
