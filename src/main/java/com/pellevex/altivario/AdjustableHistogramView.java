@@ -180,8 +180,7 @@ public class AdjustableHistogramView extends View {
 		offsetX = -time;
 		offsetY = -maxValue;
 		rangeSpan = rangeTimeSpan;
-		// Uses the width at call time. Before layout it is 0, and onSizeChanged recomputes scaleX
-		// only once time has advanced.
+		// Uses the width at call time. Before layout it is 0, and onSizeChanged recomputes scaleX.
 		scaleX = (float) width / rangeSpan;
 		// The negative scale flips y because screen y grows downward. With no range yet, one meter
 		// spans the full height.
@@ -226,9 +225,11 @@ public class AdjustableHistogramView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		width = w;
 		height = h;
-		// Guards against dividing by zero before a second sample arrives.
+		// Guards against dividing by zero before a second sample arrives: the range span is used then.
 		if (lastTime != startTime) {
 			scaleX = (float) width / (lastTime - startTime);
+		} else {
+			scaleX = (float) width / rangeSpan;
 		}
 		if (maxValue != minValue)
 			scaleY = (float) -height / (maxValue - minValue);

@@ -26,7 +26,13 @@ public class CalibrationDialog extends EditTextPreference {
 	public void onClick(DialogInterface dialog, int which) {
 		if(which == DialogInterface.BUTTON_POSITIVE) {
 			if(!this.getEditText().getText().toString().equals("")) {
-				Float eleVal = Float.parseFloat(this.getEditText().getText().toString());
+				Float eleVal;
+				try {
+					eleVal = Float.parseFloat(this.getEditText().getText().toString());
+				} catch (NumberFormatException e) {
+					// An entry that is no number, such as "." or "-", is ignored like an empty one.
+					return;
+				}
 				// Converts from the display unit (index 0 m, 1 ft, matching units) to meters,
 				// which the service expects.
 				eleVal = UnitConverter.fromDisplayAltitude(eleVal, prefs.getInt("elevation_display_unit", 0));

@@ -6,10 +6,18 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-class CongratsDialog extends DialogFragment
+public class CongratsDialog extends DialogFragment
 {
 	final SessionActivity activity;
 	
+	/**
+	 * For the framework, which recreates the fragment after a rotation or a process restart.
+	 */
+	public CongratsDialog()
+	{
+		this(null);
+	}
+
 	CongratsDialog(SessionActivity activity)
 	{
 		this.activity = activity;
@@ -27,11 +35,12 @@ class CongratsDialog extends DialogFragment
 	}
 	
 	/**
-	 * Any dismissal, by button or back, schedules the activity's update.
+	 * Any dismissal, by button or back, schedules the activity's update. A dismissal that comes
+	 * after a rotation has detached the dialog leaves it to the recreated activity.
 	 */
 	@Override
     public void onDismiss(DialogInterface dialog)
     {
-    	activity.scheduleUpdate();
+    	if (getActivity() != null) ((SessionActivity) getActivity()).scheduleUpdate();
     }
 }

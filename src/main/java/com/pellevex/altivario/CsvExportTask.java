@@ -17,14 +17,13 @@ class CsvExportTask extends AsyncTask<Long, Void, String> {
     }
 
     /**
-     * The offsets are integer-divided before conversion, so they hold whole seconds only, e.g.
-     * 2500 ms gives "2.0".
+     * The offsets are in seconds with their fraction, e.g. 2500 ms gives "2.5".
      */
     private String formatSample(ElevationSample sample, long start) {
         return new SimpleDateFormat("yyyy-MMM-dd").format(new Date(sample.getWallClock())) + ',' +
                 new SimpleDateFormat("HH:mm:ss").format(new Date(sample.getWallClock())) + ',' +
-                Float.toString((sample.getRelativeTime() - start) / 1000) + ',' +
-                Float.toString((sample.getAbsoluteTime() - start) / 1000) + ',' +
+                Float.toString((sample.getRelativeTime() - start) / 1000f) + ',' +
+                Float.toString((sample.getAbsoluteTime() - start) / 1000f) + ',' +
                 Float.toString(sample.getPressure()) + ',' +
                 Float.toString(sample.getAltitude());
     }
@@ -39,7 +38,7 @@ class CsvExportTask extends AsyncTask<Long, Void, String> {
 
     /**
      * An empty path means nothing was written: the session has no name or a recording state other
-     * than 0.
+     * than 0, or writing failed.
      */
     protected String exportSession(Long... params) {
         long sessionId = params[0];
@@ -90,8 +89,9 @@ class CsvExportTask extends AsyncTask<Long, Void, String> {
             recorder.nextSample(true);
 
         } catch (IOException e) {
-            // Write errors are only printed, and the path is still returned.
+            // Write errors are printed, and the empty path tells that the file was not written.
             e.printStackTrace();
+            absolutePath = "";
         } finally {
             if(writer!=null) {
                 try {

@@ -25,9 +25,9 @@ public class ElevationPanel extends CheckpointPanelView {
 
     @Override
     protected void onSample(ElevationSample sample) {
-        // Out-of-range states show <MIN or >MAX. Otherwise the altitude is converted and truncated
-        // toward zero.
-        this.setValue(sample.getState() < ElevationSample.STATE_VALID ? OUT_OF_RANGE_TEXTS[sample.getState()] : String.format(VALUE_FORMATS[unit],(int) (UnitConverter.toDisplayAltitude(sample.getAltitude(),unit))));
+        // Out-of-range states show <MIN or >MAX, and a missing altitude (Float.MAX_VALUE) dashes.
+        // Otherwise the altitude is converted and truncated toward zero.
+        this.setValue(sample.getState() < ElevationSample.STATE_VALID ? OUT_OF_RANGE_TEXTS[sample.getState()] : sample.getAltitude() == Float.MAX_VALUE ? NO_VALUE_TEXTS[unit] : String.format(VALUE_FORMATS[unit],(int) (UnitConverter.toDisplayAltitude(sample.getAltitude(),unit))));
     }
 
     @Override

@@ -265,6 +265,7 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 		mNotificationManager.cancel(0);
 
         releaseWakeLock();
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(alarmIntent);
         
         if (usingPressure) {
 	        pressureTask.stopListening();
@@ -354,6 +355,9 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 			state = 1;
 			// Read by command 0 on resume to add this pause to pausedTime.
 			pauseStart = SystemClock.elapsedRealtime();
+			// Stand-by sampling ends too: its alarm and wake lock.
+			((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(alarmIntent);
+			releaseWakeLock();
 			if (usingPressure) {
 				pressureTask.cancel();
 				handler.removeCallbacks(pressureTask);
@@ -368,7 +372,10 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 		case 2:
 			// Stop
 			state = 0;
+			// The next session starts with no pauses.
+			pausedTime = 0;
 			((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(alarmIntent);
+			releaseWakeLock();
 			if (usingPressure) {
 				pressureTask.stopListening();
 				handler.removeCallbacks(pressureTask);
@@ -385,7 +392,7 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 			if (state == 2) {
 				// In pressure mode, handler posts are replaced by a one-shot
 				// ELAPSED_REALTIME_WAKEUP alarm, 30 s by default, that wakes the device with
-				// command 7. GPS mode uses a 5 s default and holds a wake lock until command 6.
+				// command 7. GPS mode uses a 5 s default and holds a wake lock until command 6, 1 or 2.
 				if (usingPressure) {
 					rateMs = intent.getIntExtra("RATE", 30000);
 					sampling = false;

@@ -12,19 +12,17 @@ import android.widget.TextView;
  * Test screen that drives ElevationReadingService through its command extras.
  */
 public class ElevationServiceTestActivity extends Activity {
+	private AltitudeChangeReceiver receiver = new AltitudeChangeReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.altitude_service_test_activity);
-		// Registers only on first creation, so a recreated activity does not add a second receiver
-		// or restart recording.
+		IntentFilter filter = new IntentFilter(
+				"com.pellevex.altivario.action.ELEVATION_CHANGED");
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+		// Starts recording only on first creation, so a recreated activity does not restart it.
 		if (savedInstanceState == null) {
-			IntentFilter filter = new IntentFilter(
-					"com.pellevex.altivario.action.ELEVATION_CHANGED");
-			LocalBroadcastManager.getInstance(this)
-					.registerReceiver(new AltitudeChangeReceiver(this), filter);
-
 			Intent intent = new Intent();
 			intent.setClass(this, ElevationReadingService.class);
 			intent.putExtra("CDE", 0);
@@ -36,13 +34,24 @@ public class ElevationServiceTestActivity extends Activity {
 	public void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+	}
 	
 	public void calibrateButtonClicked(View view) {
 		Intent intent = new Intent();
 		intent.setClass(this, ElevationReadingService.class);
 		intent.putExtra("CDE", 3);
-		// The value is sent as meters with no unit conversion, unlike CalibrationDialog.
-		intent.putExtra("CAL_ALT_MAN", Float.parseFloat(((TextView)findViewById(R.id.editText2)).getText().toString()));
+		// The value is sent as meters with no unit conversion, unlike CalibrationDialog. A field
+		// that holds no number sends nothing.
+		try {
+			intent.putExtra("CAL_ALT_MAN", Float.parseFloat(((TextView)findViewById(R.id.editText2)).getText().toString()));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		startService(intent);
 	}
 	
@@ -59,8 +68,13 @@ public class ElevationServiceTestActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(this, ElevationReadingService.class);
 		intent.putExtra("CDE", 6);
-		// RATE is in milliseconds, and the service ignores command 6 unless it is recording.
-		intent.putExtra("RATE", Integer.parseInt(((TextView)findViewById(R.id.editText3)).getText().toString()));
+		// RATE is in milliseconds, and the service ignores command 6 unless it is recording. A field
+		// that holds no integer sends nothing.
+		try {
+			intent.putExtra("RATE", Integer.parseInt(((TextView)findViewById(R.id.editText3)).getText().toString()));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		startService(intent);
 	}
 

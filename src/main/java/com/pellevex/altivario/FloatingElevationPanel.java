@@ -53,6 +53,8 @@ public class FloatingElevationPanel extends CheckpointPanelView {
         // range).
         if (sample.getState() < ElevationSample.STATE_VALID) {
             value = outOfRangeLabels[sample.getState()];
+        } else if (sample.getAltitude() == Float.MAX_VALUE) {
+            value = elevationDashes[unitIndex];
         } else {
             value = String.format(
                     elevationFormats[unitIndex], (int) UnitConverter.toDisplayAltitude(sample.getAltitude(), unitIndex));

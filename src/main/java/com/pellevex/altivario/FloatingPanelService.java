@@ -49,10 +49,10 @@ public class FloatingPanelService extends Service {
 				params.gravity = Gravity.TOP | Gravity.RIGHT;
 				params.setTitle("AltiVario");
 				SessionManager sessionManager = new SessionManager(this);
+				// A panel already shown is replaced, so panelView is the one command 2 removes.
+				if (panelView != null) wm.removeView(panelView);
 				panelView = new FloatingElevationPanel(this, 
 						sessionManager.findSession(sessionManager.getCurrentSessionId()));
-				// Each command 0 adds another panel, and panelView keeps only the latest, which is
-				// the one command 2 removes.
 				wm.addView(panelView, params);
 				break;
 			case 2:

@@ -45,6 +45,7 @@ public class HistogramPanel extends BasePanel {
         if (sample != null) {
             histogramView.start(sample.getAbsoluteTime(), getHistogramValue(sample), getInitialRange(),
                     prefs.getFloat("record_update_rate", 30000f));
+            lastRecord = sample;
 
             while ((sample = database.nextSample(false)) != null) {
                 histogramView.addSample(sample.getAbsoluteTime(),getHistogramValue(sample));

@@ -37,6 +37,8 @@ public class PanelWidgetProvider extends AppWidgetProvider {
 	}
 
 	static void addWidget(Context context, int widgetId, int panelListId) {
+		// Loads the saved widgets list first when no broadcast has reached the provider yet.
+		if (prefs == null) new PanelWidgetProvider().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
 		WidgetPanelRenderer panel = new WidgetPanelRenderer(context, panelListId);
 		widgetPanels.put(widgetId, panel);
 
@@ -102,6 +104,8 @@ public class PanelWidgetProvider extends AppWidgetProvider {
 
 				int widgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 				WidgetPanelRenderer panel = widgetPanels.get(widgetId);
+				// A widget whose configuration was never saved has no panel.
+				if (panel == null) return;
 				RemoteViews views = panel.buildRemoteViews(context);
 
 				panel.resizeText(context, views, minWidth, minHeight);

@@ -422,20 +422,18 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 
-		if (this.isFinishing()) {
-			// release receivers, timers, handlers
-			unregisterReceiver(screenStateReceiver);
+		// release receivers, timers, handlers, also when the activity is only recreated
+		unregisterReceiver(screenStateReceiver);
 
-			// destroy the Google Play billing object
-			if (googleBillingHelper != null) {
-				googleBillingHelper.dispose();
-				googleBillingInitSuccess = false;
-			}
-			googleBillingHelper = null;
+		// destroy the Google Play billing object
+		if (googleBillingHelper != null) {
+			googleBillingHelper.dispose();
+			googleBillingInitSuccess = false;
 		}
+		googleBillingHelper = null;
 	}
 
 	@Override

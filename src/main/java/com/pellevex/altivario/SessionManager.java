@@ -71,6 +71,7 @@ public class SessionManager {
     } else {
       // Rows come back in ascending order, so the last row is the latest sample at or before
       // start.
+      cursor.close();
       cursor = readDb.query("samples", null, "sessionId == " + sessionId + " AND rtime <= " + start, null, null, null, "rtime ASC");
       if (cursor.getCount() != 0) {
         cursor.moveToLast();
@@ -151,20 +152,34 @@ public class SessionManager {
   }
 
   /**
-   * State 1 is recording, 2 paused and 0 stopped. Without includeTotal, pauses are subtracted.
+   * State 1 is recording, 2 paused and 0 stopped, read from the session's row. Without
+   * includeTotal, pauses are subtracted: those of the current session as counted, those of another
+   * session from its pause checkpoints that a resume followed.
    * Example: start 1000, now 61000, paused 20000 gives 40 s.
    */
   long elapsedSeconds(long sessionId, boolean includeTotal) {
     long elapsedMillis = 0L;
+    int state = findSession(sessionId).getRecordingState();
+    long pausedMillis = SessionManager.pausedMillis;
+
+    if (sessionId != currentSessionId) {
+      String id = String.valueOf(sessionId);
+      Cursor query = readDb.rawQuery("SELECT (SELECT IFNULL(SUM(time), 0) FROM checkpoints WHERE sessionId = ? AND type = 2)"
+        + " - (SELECT IFNULL(SUM(time), 0) FROM checkpoints WHERE sessionId = ? AND type = 1 AND time < (SELECT IFNULL(MAX(time), 0) FROM checkpoints WHERE sessionId = ? AND type = 2))",
+        new String[] {id, id, id});
+      query.moveToFirst();
+      pausedMillis = query.getLong(0);
+      query.close();
+    }
 
     if (includeTotal) {
-      elapsedMillis = getSessionState() == 1
+      elapsedMillis = state == 1
         ? SystemClock.elapsedRealtime() - startCheckpoint(sessionId).getStart()
         : endCheckpoint(sessionId).getStart() - startCheckpoint(sessionId).getStart();
     } else {
-      elapsedMillis = getSessionState() == 1
+      elapsedMillis = state == 1
         ? SystemClock.elapsedRealtime() - pausedMillis - startCheckpoint(sessionId).getStart()
-        : (getSessionState() == 2
+        : (state == 2
           ? pauseStartMillis - pausedMillis - startCheckpoint(sessionId).getStart()
           : endCheckpoint(sessionId).getStart() - pausedMillis - startCheckpoint(sessionId).getStart());
     }

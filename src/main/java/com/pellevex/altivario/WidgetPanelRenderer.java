@@ -359,6 +359,7 @@ public class WidgetPanelRenderer
     void updateElevation (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
     {   if (action.equals ("com.pellevex.altivario.action.ELEVATION_CHANGED"))
         {   views.setTextViewText (R.id.text_panel_value, elevationSample.getState() < ElevationSample.STATE_VALID ? outOfRangeLabels[elevationSample.getState()] :
+                    elevationSample.getAltitude() == Float.MAX_VALUE ? placeholders[this.elevationUnit] :
                     String.format ( elevationFormats[this.elevationUnit], (int) UnitConverter.toDisplayAltitude (elevationSample.getAltitude(), this.elevationUnit) ) );
         }
         else

@@ -84,6 +84,8 @@ public class PanelTest {
 		for (int type = 0; type <= 8; type++) {
 			assertEquals("type " + type, expected[type], value(panelAt(page(1), type)));
 		}
+		sample(30000, 897f, Float.MAX_VALUE);   // no altitude: dashes
+		assertEquals("----", value(panelAt(page(1), 0)));
 		assertEquals(9, ((BasePanel) panelAt(page(1), 9)).getType());
 		assertEquals(10, ((BasePanel) panelAt(page(1), 10)).getType());
 	}
@@ -156,6 +158,21 @@ public class PanelTest {
 		tap(elevation, t + 6000);
 		tap(elevation, t + 6200);
 		assertFalse(activity.pagerAdapter.isPageActive(1));
+	}
+
+	/** Job 7 with one stored sample: the graph keeps it and scales the next live sample after layout. */
+	@Test
+	public void graphWithOneStoredSampleKeepsItAndScalesTheNextLiveSample() throws Exception {
+		new AppPreferences(context()).setBoolean("pro_version", true);
+		launch();
+		sample(1000, 900f, 1000f);
+		long stored = SystemClock.elapsedRealtime();
+		page(1).addPanel(9);
+		TestSupport.idle();
+		AdjustableHistogramView elevation = graph(panelAt(page(1), 2));
+		sample(30000, 897f, 1030f);
+		assertEquals(stored, (long) (Long) field(elevation, "startTime"));
+		assertFalse(Float.isNaN(elevation.toScreenX(stored)));
 	}
 
 	@Test

@@ -115,6 +115,10 @@ public class RecordingTest {
 		TestSupport.idle();
 		assertEquals(0.6f * 110 + 0.4f * 100, lastBroadcastAltitude(), 0.01f);
 		assertTrue(notificationText(0).endsWith("(" + TestSupport.context().getString(R.string.elevation_sensor_gps) + ") : 106 m"));
+		command(new Intent().putExtra("CDE", 5));   // stand-by holds the wake lock until stop
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		command(new Intent().putExtra("CDE", 2));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** Rule: geoid heights from the shipped table, rounded half away from zero, negative longitude wrapped. */
@@ -139,6 +143,11 @@ public class RecordingTest {
 		tick(sensor, 950f);
 		PreferenceFragment settings = openSettings();
 		CalibrationDialog pref = (CalibrationDialog) clickPreference(settings, "manual_calibration");
+		pref.getEditText().setText(".");           // no number: nothing is sent
+		((AlertDialog) pref.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.idle();
+		assertNull(deliverStarted());
+		clickPreference(settings, "manual_calibration");
 		pref.getEditText().setText("1640.4");
 		((AlertDialog) pref.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.idle();
@@ -201,6 +210,8 @@ public class RecordingTest {
 		assertEquals(988.52f, lastBroadcastAltitude(), 0.05f);
 		assertFalse(lock.isHeld());
 		assertEquals(SystemClock.elapsedRealtime() + 30000, alarms.peekNextScheduledAlarm().triggerAtTime);
+		command(new Intent().putExtra("CDE", 1));   // pause ends the alarm-driven samples
+		assertNull(alarms.peekNextScheduledAlarm());
 	}
 
 	/** Job 20: screen off -> command 5, screen on (no floating panel) -> nothing, restart -> command 6: 1 s ticks again. */
@@ -225,13 +236,19 @@ public class RecordingTest {
 		assertEquals(1000, restart.getIntExtra("RATE", 0));
 		assertNull(alarms.peekNextScheduledAlarm());
 		assertEquals(988.52f, tick(sensor, 900f), 0.05f);
+		activity.pause().stop();
+		deliverStarted();
+		assertNotNull(alarms.peekNextScheduledAlarm());
+		service.destroy();                         // a destroyed service leaves no alarm behind
+		assertNull(alarms.peekNextScheduledAlarm());
 	}
 
 	/** Job 21: the test screen shows a tick's time, pressure and altitude; calibrate sends its value as metres. */
 	@Test
 	public void serviceTestScreenShowsTickAndCalibrates() {
 		Sensor sensor = TestSupport.addPressureSensor();
-		ElevationServiceTestActivity activity = Robolectric.buildActivity(ElevationServiceTestActivity.class).setup().get();
+		ActivityController<ElevationServiceTestActivity> screen = Robolectric.buildActivity(ElevationServiceTestActivity.class).setup();
+		ElevationServiceTestActivity activity = screen.get();
 		service = Robolectric.buildService(ElevationReadingService.class).create();
 		assertEquals(0, deliverStarted().getIntExtra("CDE", -1));
 		tick(sensor, 900f);
@@ -244,6 +261,9 @@ public class RecordingTest {
 		deliverStarted();
 		tick(sensor, 900f);
 		assertEquals("altitude: 500.0", text(activity, R.id.textView3));
+		screen.pause().stop().destroy();           // a closed screen hears no more ticks
+		tick(sensor, 950f);
+		assertEquals("altitude: 500.0", text(activity, R.id.textView3));
 	}
 
 	/** Job 21: stop automatic calibration, sampling rate and stop buttons. */
@@ -253,6 +273,11 @@ public class RecordingTest {
 		ElevationServiceTestActivity activity = Robolectric.buildActivity(ElevationServiceTestActivity.class).setup().get();
 		service = Robolectric.buildService(ElevationReadingService.class).create();
 		deliverStarted();
+		((TextView) activity.findViewById(R.id.editText2)).setText("");
+		clickButton(activity, R.string.test_calibrate);
+		((TextView) activity.findViewById(R.id.editText3)).setText("x");
+		clickButton(activity, R.string.test_sampling_rate);
+		assertNull(deliverStarted());              // fields without a number send nothing
 		command(new Intent().putExtra("CDE", 3).putExtra("CAL_ALT_AUTO", 1800000));
 		assertTrue(locating());
 		clickButton(activity, R.string.test_reset_calibration);

@@ -35,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -193,6 +195,7 @@ public class SessionActivityTest {
 		assertEquals(4, lines.size());
 		assertEquals("Date,Time,Relative time (s),Absolute time (s),Pressure (hPa),Elevation (m)", lines.get(0));
 		assertTrue(lines.get(1), lines.get(1).endsWith(",0.0,0.0,900.5,100.0"));
+		assertTrue(lines.get(2), lines.get(2).endsWith(",2.5,2.5,900.0,104.5"));
 		assertTrue(lines.get(3), lines.get(3).endsWith(",5.0,5.0,899.5,109.0"));
 		assertEquals("File saved: " + csv.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
 		assertNull(dialog(activity, "sessionExportFragmentId"));
@@ -261,6 +264,23 @@ public class SessionActivityTest {
 		assertEquals(name(id), activity.getActionBar().getTitle().toString());
 	}
 
+	/** Job 1 after a rotation: the congratulations dialog comes back, and one screen receiver is left. */
+	@Test
+	public void rotationRecreatesCongratsDialogAndReleasesTheOldScreenReceiver() {
+		Intent intent = TestSupport.context().getPackageManager().getLaunchIntentForPackage("com.pellevex.altivario");
+		ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, intent).setup();
+		controller.get().getFragmentManager().beginTransaction().add(new CongratsDialog(controller.get()), "congratsFragmentId").commitAllowingStateLoss();
+		TestSupport.idle();
+		controller.recreate();
+		TestSupport.idle();
+		assertTrue(dialog(controller.get(), "congratsFragmentId") instanceof CongratsDialog);
+		int screenReceivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver() instanceof ScreenStateReceiver) screenReceivers++;
+		}
+		assertEquals(1, screenReceivers);
+	}
+
 	@Test
 	public void backKeyFinishesTheActivity() {
 		SessionActivity activity = launch();
@@ -304,6 +324,9 @@ public class SessionActivityTest {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
 		assertEquals("01:02:05", manager.formatElapsed(id, false));
 		assertEquals(3752, manager.elapsedSeconds(id, true));
+		manager.startSession();   // another session records: the stopped one keeps its own time
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		assertEquals("01:02:05", manager.formatElapsed(id, false));
 	}
 
 	@Test

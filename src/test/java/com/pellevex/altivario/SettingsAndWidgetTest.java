@@ -3,6 +3,7 @@ package com.pellevex.altivario;
 import static com.pellevex.altivario.TestSupport.context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -185,9 +187,12 @@ public class SettingsAndWidgetTest {
 		assertEquals("x counts from the right edge", 20, params.x);
 		assertEquals(50, params.y);
 
+		floating.withIntent(show).startCommand(0, 2);   // shown again: the panel is replaced
+		assertEquals(1, overlays().size());
+
 		Intent hide = clickForService(fragment, "display_floating_panel");
 		assertEquals(2, hide.getIntExtra("CDE", -1));
-		floating.withIntent(hide).startCommand(0, 2);
+		floating.withIntent(hide).startCommand(0, 3);
 		assertTrue(overlays().isEmpty());
 	}
 
@@ -207,10 +212,12 @@ public class SettingsAndWidgetTest {
 
 		new AppPreferences(context()).setBoolean("pro_version", true);
 		int proId = shadowOf(widgets()).createWidget(PanelWidgetProvider.class, R.layout.appwidget_simple);
+		TestSupport.reset();   // a new process: the provider has received nothing before the configuration
 		config = configure(proId);
 		pick(config, 5);
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		assertEquals("Elevation gain m|----", widgetText(proId));
+		assertNotNull("the saved widget is loaded", ((SparseArray<?>) TestSupport.get(PanelWidgetProvider.class, "widgetPanels")).get(id));
 	}
 
 	@Test
@@ -250,6 +257,7 @@ public class SettingsAndWidgetTest {
 		float wide = resize(climb, 400, 300);
 		assertTrue(narrow + " < " + wide, narrow >= 1 && narrow < wide);
 		assertTrue(resize(pressure, 400, 300) > narrow);
+		resize(shadowOf(widgets()).createWidget(PanelWidgetProvider.class, R.layout.appwidget_simple), 400, 300);   // never configured: ignored
 	}
 
 	@Test
