@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.pellevex.util.DialogCallbackFragment;
 
 /**
- * Shows the disclaimer. Its OK button goes through PanelHostAdapter to SessionActivity, which then
+ * Shows the disclaimer. Its OK button goes through DisclaimerOkListener to SessionActivity, which then
  * stops showing it.
  */
 public class DisclaimerDialog extends DialogCallbackFragment
@@ -17,7 +17,7 @@ public class DisclaimerDialog extends DialogCallbackFragment
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		builder.setTitle(R.string.disclaimer_title).setMessage(R.string.disclaimer_message).setPositiveButton(R.string.ok, new PanelHostAdapter(this));
+		builder.setTitle(R.string.disclaimer_title).setMessage(R.string.disclaimer_message).setPositiveButton(R.string.ok, new DisclaimerOkListener(this));
 
 		return builder.create();
 	}

@@ -17,7 +17,7 @@ public class FeedbackRequestDialog extends DialogCallbackFragment
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		builder.setTitle(R.string.feedback_request_title).setMessage(R.string.feedback_request_message).setPositiveButton(R.string.rate, new DelegateAlpha(this)).setNegativeButton(R.string.later, new DelegateBeta(this));
+		builder.setTitle(R.string.feedback_request_title).setMessage(R.string.feedback_request_message).setPositiveButton(R.string.rate, new FeedbackRateListener(this)).setNegativeButton(R.string.later, new FeedbackLaterListener(this));
 
 		return builder.create();
 	}

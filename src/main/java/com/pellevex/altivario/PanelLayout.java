@@ -116,7 +116,7 @@ public class PanelLayout extends LinearLayout
 	            break;
 
 	        case 6:
-	        	panel = new ElevationGainPanel2(context, session);
+	        	panel = new ElevationDifferencePanel(context, session);
 	            break;
 	            
 	        case 7:
@@ -128,7 +128,7 @@ public class PanelLayout extends LinearLayout
 	            break;
 
 	        case 9:
-	        	panel = new ElevationScalePanel(context, session);
+	        	panel = new ElevationGraphPanel(context, session);
 	            break;
 
 	        case 10:

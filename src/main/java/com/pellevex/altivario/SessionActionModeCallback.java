@@ -34,7 +34,7 @@ class SessionActionModeCallback implements ActionMode.Callback {
 			// Export registers owner for updates on the selected session and gets no name
 			// arguments, unlike rename and delete.
 			owner.database.startUpdates(owner.selectedId, owner);
-			owner.dialog = new SessionTabFragment();
+			owner.dialog = new ExportProgressDialog();
 			owner.dialog.show(owner.getFragmentManager(), "sessionExportFragmentId");
 			return true;
 		case R.id.session_rename:

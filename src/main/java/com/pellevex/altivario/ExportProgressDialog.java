@@ -8,9 +8,9 @@ import com.pellevex.util.DialogCallbackFragment;
 
 /**
  * Progress dialog shown while a session is exported. Its cancel button goes through
- * SessionTabClickListener to SessionActivity, which stops the export.
+ * ExportCancelListener to SessionActivity, which stops the export.
  */
-public class SessionTabFragment extends DialogCallbackFragment
+public class ExportProgressDialog extends DialogCallbackFragment
 {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -20,7 +20,7 @@ public class SessionTabFragment extends DialogCallbackFragment
 		progress.setTitle(R.string.exporting_title);
 		progress.setMessage(getString(R.string.exporting_message));
 		progress.setIndeterminate(true);
-		progress.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel), new SessionTabClickListener(this));
+		progress.setButton(Dialog.BUTTON_NEGATIVE, getString(R.string.cancel), new ExportCancelListener(this));
 
 		return progress;
 	}

@@ -5,10 +5,10 @@ import com.pellevex.util.IndexClickListener;
 /**
  * Keeps the dialog in host as well as passing it to the base listener.
  */
-class PanelHostAdapter extends IndexClickListener {
+class DisclaimerOkListener extends IndexClickListener {
     final DisclaimerDialog host;
 
-    PanelHostAdapter(DisclaimerDialog host) {
+    DisclaimerOkListener(DisclaimerDialog host) {
         super(host);
         this.host = host;
     }

@@ -2,7 +2,7 @@ package com.pellevex.altivario;
 
 import android.content.Context;
 
-public class ElevationGainPanel2 extends CheckpointPanelView {
+public class ElevationDifferencePanel extends CheckpointPanelView {
     /**
      * Unit arrays are indexed by elevation_display_unit: 0 is metres, 1 is feet. Any other value
      * throws.
@@ -17,7 +17,7 @@ public class ElevationGainPanel2 extends CheckpointPanelView {
     private Context panelContext;
 
 
-    public ElevationGainPanel2(Context context, Session session) {
+    public ElevationDifferencePanel(Context context, Session session) {
         super(context, true, session);
         this.panelContext = context;
 

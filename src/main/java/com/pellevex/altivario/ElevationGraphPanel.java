@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Plots raw altitude. Only the name follows the unit preference.
  */
-public class ElevationScalePanel extends HistogramPanel {
+public class ElevationGraphPanel extends HistogramPanel {
     private int unit;
     private static final String[] UNIT_SUFFIXES = {" m", " ft"};
     private static final String[] VALUE_FORMATS = {"%d", "%d"};
 
-    public ElevationScalePanel(Context context, Session session) {
+    public ElevationGraphPanel(Context context, Session session) {
         super(context, session);
         this.context = context;
 
