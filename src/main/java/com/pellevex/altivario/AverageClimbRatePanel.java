@@ -16,12 +16,10 @@ public class AverageClimbRatePanel extends CheckpointPanelView {
   private static final String[] UNIT_SUFFIXES = {" m/h", " m/s", " ft/min", " ft/s", " knots", " m/min"};
   private static final String[] VALUE_FORMATS = {"%.0f", "%.1f", "%.0f", "%.0f", "%.0f", "%.0f"};
   private int unit;
-  private Context context;
   private static final String[] OUT_OF_RANGE_LABELS = {"<MIN", ">MAX"};
 
   public AverageClimbRatePanel(Context context, Session session) {
     super(context, true,session);
-    this.context = context;
     unit = new AppPreferences(this.context).getInt("climb_rate_display_unit", 1);
     setWorstCaseValue(WORST_CASE_VALUES[unit]);
     setName(this.context.getString(R.string.panel_avg_climb_rate_short) + UNIT_SUFFIXES[unit]);
@@ -56,10 +54,10 @@ public class AverageClimbRatePanel extends CheckpointPanelView {
     // Exactly one checkpoint is live: the incoming sample stands in for it, and the other side
     // comes from its stored start. If both or neither are live, the placeholder is shown.
     if (getEndCheckpoint().isLive() && !getStartCheckpoint().isLive()) {
-      ElevationSample start = database.sampleFrom(lastTime, getStartCheckpoint().getStart());
+      ElevationSample start = database.sampleFrom(sessionId, getStartCheckpoint().getStart());
       updateClimbRate(start, s);
     } else if (!getEndCheckpoint().isLive() && getStartCheckpoint().isLive()) {
-      ElevationSample end = database.sampleFrom(lastTime, getEndCheckpoint().getStart());
+      ElevationSample end = database.sampleFrom(sessionId, getEndCheckpoint().getStart());
       updateClimbRate(s, end);
     } else {
       setValue(PLACEHOLDER_VALUES[unit]);
@@ -69,8 +67,8 @@ public class AverageClimbRatePanel extends CheckpointPanelView {
   @Override
   protected void onReadingLoaded(Checkpoint relativeToCheckpoint, SessionManager session) {
     // Both ends are recomputed from stored samples when readings are loaded or inserted.
-    ElevationSample start = session.sampleFrom(lastTime, getStartCheckpoint().getStart());
-    ElevationSample end = session.sampleFrom(lastTime, getEndCheckpoint().getStart());
+    ElevationSample start = session.sampleFrom(sessionId, getStartCheckpoint().getStart());
+    ElevationSample end = session.sampleFrom(sessionId, getEndCheckpoint().getStart());
     updateClimbRate(start, end);
   }
 
@@ -88,8 +86,8 @@ public class AverageClimbRatePanel extends CheckpointPanelView {
 
   @Override
   protected void onReadingInserted(Checkpoint relativeToCheckpoint, SessionManager session) {
-    ElevationSample start = session.sampleFrom(lastTime, getStartCheckpoint().getStart());
-    ElevationSample end = session.sampleFrom(lastTime, getEndCheckpoint().getStart());
+    ElevationSample start = session.sampleFrom(sessionId, getStartCheckpoint().getStart());
+    ElevationSample end = session.sampleFrom(sessionId, getEndCheckpoint().getStart());
     updateClimbRate(start, end);
 
   }

@@ -17,7 +17,7 @@ public class BasePanel extends RelativeLayout
 	protected BroadcastReceiver receiver;
 	protected Session session;
 	protected SessionManager database;
-	protected long lastTime;
+	protected long sessionId;
 	
 	void setName(String name)
 	{
@@ -54,8 +54,8 @@ public class BasePanel extends RelativeLayout
 	{
     	this.session = session;
     	
-    	// PanelReceiver compares lastTime with the current session id before it forwards samples.
-    	lastTime = session.getStartTime();
+    	// PanelReceiver compares sessionId with the current session id before it forwards samples.
+    	sessionId = session.getId();
     	    	
     	IntentFilter filter;
     	

@@ -41,7 +41,7 @@ public class CheckpointPanelView extends com.pellevex.altivario.BasePanel
 	 */
 	@Override protected void refresh ()
 	{
-		startCheckpoint = database.startCheckpoint (session.getStartTime());
+		startCheckpoint = database.startCheckpoint (session.getId());
 
 		if (dualCheckpoint)
 		{
@@ -123,7 +123,7 @@ public class CheckpointPanelView extends com.pellevex.altivario.BasePanel
 	@Override protected void onStop()
 	{
 		if ((checkpoint.isLive() && !dualCheckpoint) || (dualCheckpoint && endCheckpoint.isLive()))
-		{	endCheckpoint = database.endCheckpoint (session.getStartTime());
+		{	endCheckpoint = database.endCheckpoint (session.getId());
 			checkpoint = endCheckpoint;
 
 			if (dualCheckpoint)
@@ -138,7 +138,7 @@ public class CheckpointPanelView extends com.pellevex.altivario.BasePanel
 	 * labels.
 	 */
 	@Override protected void onPause()
-	{	endCheckpoint = database.endCheckpoint (session.getStartTime());
+	{	endCheckpoint = database.endCheckpoint (session.getId());
 		checkpoint = endCheckpoint;
 	}
 

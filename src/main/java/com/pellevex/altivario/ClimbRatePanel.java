@@ -99,7 +99,7 @@ public class ClimbRatePanel extends CheckpointPanelView {
     @Override
     protected void onReadingUpdated(Checkpoint checkpoint, SessionManager sm) {
 
-        float rate = sm.slopeAt(lastTime, checkpoint.getStart());
+        float rate = sm.slopeAt(sessionId, checkpoint.getStart());
 
         // Float.MAX_VALUE from slopeAt means there is no rate at that time, and dashes are shown.
         setValue((rate != Float.MAX_VALUE) ?

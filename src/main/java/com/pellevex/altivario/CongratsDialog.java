@@ -35,12 +35,12 @@ public class CongratsDialog extends DialogFragment
 	}
 	
 	/**
-	 * Any dismissal, by button or back, schedules the activity's update. A dismissal that comes
+	 * Any dismissal, by button or back, schedules the activity's disclaimer. A dismissal that comes
 	 * after a rotation has detached the dialog leaves it to the recreated activity.
 	 */
 	@Override
     public void onDismiss(DialogInterface dialog)
     {
-    	if (getActivity() != null) ((SessionActivity) getActivity()).scheduleUpdate();
+    	if (getActivity() != null) ((SessionActivity) getActivity()).scheduleDisclaimer();
     }
 }

@@ -112,7 +112,7 @@ class CsvExportTask extends AsyncTask<Long, Void, String> {
     protected void notifyFinished(String result) {
         super.onPostExecute(result);
 
-        SessionManager.updateListener.onExportFinished(result);
+        SessionManager.exportListener.onExportFinished(result);
     }
 
     @Override

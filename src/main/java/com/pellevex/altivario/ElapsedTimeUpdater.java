@@ -5,9 +5,9 @@ class ElapsedTimeUpdater
 {
   final SessionActivity activity;
 
-  ElapsedTimeUpdater(SessionActivity argSessionActivity)
+  ElapsedTimeUpdater(SessionActivity activity)
   {
-    activity = argSessionActivity;
+    this.activity = activity;
   }
 
   @Override

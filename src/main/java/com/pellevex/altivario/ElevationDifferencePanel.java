@@ -14,18 +14,16 @@ public class ElevationDifferencePanel extends CheckpointPanelView {
     private static final String[] VALUE_FORMATS = {"%d", "%d"};
 
     private int unit;
-    private Context panelContext;
 
 
     public ElevationDifferencePanel(Context context, Session session) {
         super(context, true, session);
-        this.panelContext = context;
 
         // Defaults to metres when the preference is unset.
-        this.unit = new AppPreferences(this.panelContext).getInt("elevation_display_unit", 0);
+        this.unit = new AppPreferences(context).getInt("elevation_display_unit", 0);
 
         this.setWorstCaseValue(WORST_CASE_VALUES[unit]);
-        this.setName(panelContext.getString(R.string.panel_elevation_gain_short) + UNIT_SUFFIXES[unit]);
+        this.setName(context.getString(R.string.panel_elevation_gain_short) + UNIT_SUFFIXES[unit]);
 
         bindSession(session);
     }
@@ -52,10 +50,10 @@ public class ElevationDifferencePanel extends CheckpointPanelView {
                 // When exactly one end is live, it takes the current sample and the other end is
                 // looked up. When both or neither are live, 0 is shown.
                 if(getEndCheckpoint().isLive() && !getStartCheckpoint().isLive()) {
-                    float startElevation = database.elevationAt(lastTime, getStartCheckpoint().getStart());
+                    float startElevation = database.elevationAt(sessionId, getStartCheckpoint().getStart());
                     showRange(startElevation, sample.getAltitude());
                 } else if(!getEndCheckpoint().isLive() && getStartCheckpoint().isLive()){
-                    float endElevation = database.elevationAt(lastTime, getEndCheckpoint().getStart());
+                    float endElevation = database.elevationAt(sessionId, getEndCheckpoint().getStart());
                     showRange(sample.getAltitude(), endElevation);
                 } else {
                     this.setValue("0");
@@ -69,8 +67,8 @@ public class ElevationDifferencePanel extends CheckpointPanelView {
     @Override
     protected void onReadingLoaded(Checkpoint checkpoint, SessionManager recorder) {
         // Both ends are looked up from stored readings, not the current sample.
-        float startElevation = recorder.elevationAt(lastTime, getStartCheckpoint().getStart());
-        float endElevation = recorder.elevationAt(lastTime, getEndCheckpoint().getStart());
+        float startElevation = recorder.elevationAt(sessionId, getStartCheckpoint().getStart());
+        float endElevation = recorder.elevationAt(sessionId, getEndCheckpoint().getStart());
 
         showRange(startElevation, endElevation);
     }
@@ -79,7 +77,7 @@ public class ElevationDifferencePanel extends CheckpointPanelView {
     protected void onPreferenceChanged(String preference, int value) {
         if(preference.equals("elevation_display_unit")) {
             this.unit = value;
-            this.setName(panelContext.getString(R.string.panel_elevation_gain_short) + UNIT_SUFFIXES[unit]);
+            this.setName(context.getString(R.string.panel_elevation_gain_short) + UNIT_SUFFIXES[unit]);
             this.setPanelValue(WORST_CASE_VALUES[unit]);
         }
     }
@@ -87,8 +85,8 @@ public class ElevationDifferencePanel extends CheckpointPanelView {
     @Override
     protected void onReadingInserted(Checkpoint checkpoint, SessionManager recorder) {
         // Both ends are recomputed after an insert, since it may change either endpoint.
-        float startElevation = recorder.elevationAt(lastTime, getStartCheckpoint().getStart());
-        float endElevation = recorder.elevationAt(lastTime, getEndCheckpoint().getStart());
+        float startElevation = recorder.elevationAt(sessionId, getStartCheckpoint().getStart());
+        float endElevation = recorder.elevationAt(sessionId, getEndCheckpoint().getStart());
 
         showRange(startElevation, endElevation);
     }

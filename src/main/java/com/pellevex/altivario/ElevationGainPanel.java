@@ -18,18 +18,16 @@ public class ElevationGainPanel extends CheckpointPanelView {
   private float gain;
   private float updateDelta;
   private boolean resetPending;
-  private Context appContext;
   private int unit;
   private float updateRate;
   private AppPreferences prefs;
 
   public ElevationGainPanel(Context context, Session session) {
     super(context, true, session);
-    appContext = context;
     prefs = new AppPreferences(context);
     unit = prefs.getInt("elevation_display_unit", 0);
     setWorstCaseValue(worstCaseValues[unit]);
-    setName(appContext.getString(R.string.panel_elevation_gain_cum_short) + unitSuffixes[unit]);
+    setName(context.getString(R.string.panel_elevation_gain_cum_short) + unitSuffixes[unit]);
     gain = 0.0f;
     resetPending = true;
     // Defaults are 2.0 and 30000. updateDelta is doubled to form the climb threshold, so the
@@ -41,7 +39,7 @@ public class ElevationGainPanel extends CheckpointPanelView {
 
 
   private void computeGain(long start, long end) {
-    gain = this.database.cumulativeGain(lastTime, start, end, 2.0f * updateDelta);
+    gain = this.database.cumulativeGain(sessionId, start, end, 2.0f * updateDelta);
     // A ±Float.MAX_VALUE result shows dashes. Otherwise the converted value is truncated toward
     // zero by the int cast.
     setValue(
@@ -97,7 +95,7 @@ public class ElevationGainPanel extends CheckpointPanelView {
     // the next recompute.
     if (key.equals("elevation_display_unit")) {
       unit = value;
-      setName(appContext.getString(R.string.panel_elevation_gain_cum_short) + unitSuffixes[unit]);
+      setName(context.getString(R.string.panel_elevation_gain_cum_short) + unitSuffixes[unit]);
       setPanelValue(worstCaseValues[unit]);
     }
   }

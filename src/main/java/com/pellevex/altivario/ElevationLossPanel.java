@@ -19,18 +19,16 @@ public class ElevationLossPanel extends CheckpointPanelView {
   private float updateDelta;
   private boolean resetPending;
   private float loss;
-  private Context appContext;
   private int unit;
   private float updateRate;
   private AppPreferences prefs;
 
   public ElevationLossPanel(Context context, Session session) {
     super(context, true, session);
-    appContext = context;
     prefs = new AppPreferences(context);
     unit = prefs.getInt("elevation_display_unit", 0);
     setWorstCaseValue(worstCaseValues[unit]);
-    setName(appContext.getString(R.string.panel_elevation_loss_cum_short) + unitSuffixes[unit]);
+    setName(context.getString(R.string.panel_elevation_loss_cum_short) + unitSuffixes[unit]);
     loss = 0.0f;
     resetPending = true;
     // Defaults are 2.0 and 30000. updateDelta is doubled to form the descent threshold, so the
@@ -41,7 +39,7 @@ public class ElevationLossPanel extends CheckpointPanelView {
   }
 
   private void computeLoss(long start, long end) {
-    loss = database.cumulativeLoss(lastTime, start, end, 2.0f * updateDelta);
+    loss = database.cumulativeLoss(sessionId, start, end, 2.0f * updateDelta);
     // A ±Float.MAX_VALUE result shows dashes. Otherwise the converted value is truncated toward
     // zero by the int cast.
     setValue(
@@ -96,7 +94,7 @@ public class ElevationLossPanel extends CheckpointPanelView {
     // the next recompute.
     if (key.equals("elevation_display_unit")) {
       unit = value;
-      setName(appContext.getString(R.string.panel_elevation_loss_cum_short) + unitSuffixes[unit]);
+      setName(context.getString(R.string.panel_elevation_loss_cum_short) + unitSuffixes[unit]);
       setPanelValue(worstCaseValues[unit]);
     }
   }

@@ -43,7 +43,7 @@ public class ElevationPanel extends CheckpointPanelView {
     @Override
     protected void onReadingUpdated(Checkpoint checkpoint, SessionManager recorder) {
         // Float.MAX_VALUE means no reading at the checkpoint start, which is shown as dashes.
-        float altitude = recorder.elevationAt(lastTime, checkpoint.getStart());
+        float altitude = recorder.elevationAt(sessionId, checkpoint.getStart());
 
         setValue(altitude != Float.MAX_VALUE ? String.format(VALUE_FORMATS[unit], (int)(UnitConverter.toDisplayAltitude(altitude, unit))) : NO_VALUE_TEXTS[unit] );
     }

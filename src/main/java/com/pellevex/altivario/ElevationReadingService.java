@@ -46,7 +46,7 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 	// Geoid heights in centimeters, one per degree of latitude and longitude
 	private static final int[][] geoidTable = new int[181][360];
 	private PendingIntent alarmIntent;
-	float lastAltitude;
+	float lastPressure;
 	
 	private static boolean usingPressure = false;
 	
@@ -138,8 +138,8 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 		// Subtracts the length of every pause that has ended, so recorded time has no gaps.
 		intent.putExtra("ALT_CHGD_ATS", timeStampMs - pausedTime);
 		intent.putExtra("ALT_CHGD_WC", System.currentTimeMillis());
-		// Carries the previous lastAltitude, which this method does not update.
-		intent.putExtra("ALT_CHGD_P", lastAltitude);
+		// Carries the last smoothed pressure, which this method does not update.
+		intent.putExtra("ALT_CHGD_P", lastPressure);
 		intent.putExtra("ALT_CHGD_A", altitude);
 		intent.putExtra("REL_WK_LCK", usingPressure);
 		// Sent both in-process and as a global broadcast, so receivers of either kind get it.
@@ -341,8 +341,8 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 			} else {
 				// A rate of 0 in GPS mode falls back to 500 ms.
 				if (rateMs == 0) rateMs = 500;
-				// Float.MAX_VALUE marks that no altitude has been reported yet.
-				lastAltitude = Float.MAX_VALUE;
+				// GPS mode has no pressure, which Float.MAX_VALUE marks.
+				lastPressure = Float.MAX_VALUE;
 				gpsListener.setMinTime(rateMs);
 				gpsListener.setDesiredAccuracy((float) settings.getInt("gps_accuracy", 10));
 				gpsListener.setTimeout(0L);

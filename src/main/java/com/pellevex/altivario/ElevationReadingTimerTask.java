@@ -38,7 +38,7 @@ class ElevationReadingTimerTask implements SensorEventListener, Runnable {
         // Readings outside 226 to 1700 hPa are discarded and count toward the retry limit.
         if (p >= 226f && p <= 1700f) {
             //the value lies within the accepted pressure range, it is valid
-            service.lastAltitude = service.pressureFilter.smooth(p);
+            service.lastPressure = service.pressureFilter.smooth(p);
             // Any valid reading resets the invalid-sample counter.
             service.sampleCount = 0;
 
@@ -47,19 +47,19 @@ class ElevationReadingTimerTask implements SensorEventListener, Runnable {
             if (ElevationReadingService.calibrationState == 0) {
                 // Standard atmosphere formula against 1013.25 hPa at sea level. For example,
                 // 1013.25 hPa gives 0 m and 900 hPa gives about 988 m.
-                alt = (float)(44399.07550077 * (1.0-Math.pow((double)(service.lastAltitude/1013.25f), 0.189970524)));
+                alt = (float)(44399.07550077 * (1.0-Math.pow((double)(service.lastPressure/1013.25f), 0.189970524)));
             } else if (ElevationReadingService.calibrationState == 1) {
                 //this is the first read since calibration...
                 //record the calibration value and compute relative
-                service.pressureCalibration = service.lastAltitude;
+                service.pressureCalibration = service.lastPressure;
                 ElevationReadingService.calibrationState = 2;
                 service.settings.putFloat("pressure_calibration_value", service.pressureCalibration);
                 // At the calibration pressure this yields exactly calibrationValue, so altitude is
                 // measured relative to the calibrated point.
-                alt = (float)(44399.07550077 * (1.0-Math.pow((double)(service.lastAltitude /service.pressureCalibration), 0.189970524)*(1.0-service.calibrationValue/44399.07550077)));
+                alt = (float)(44399.07550077 * (1.0-Math.pow((double)(service.lastPressure /service.pressureCalibration), 0.189970524)*(1.0-service.calibrationValue/44399.07550077)));
 
             } else {
-                alt = (float)(44399.07550077 * (1.0-Math.pow((double)(service.lastAltitude /service.pressureCalibration), 0.189970524)*(1.0-service.calibrationValue/44399.07550077)));
+                alt = (float)(44399.07550077 * (1.0-Math.pow((double)(service.lastPressure /service.pressureCalibration), 0.189970524)*(1.0-service.calibrationValue/44399.07550077)));
             }
 
             service.broadcastAltitude(alt);

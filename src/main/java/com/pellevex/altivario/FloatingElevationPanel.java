@@ -27,13 +27,11 @@ public class FloatingElevationPanel extends CheckpointPanelView {
     private float lastRawY;
     private float lastRawX;
     private Point displaySize;
-    private Context localContext;
 
     public FloatingElevationPanel(Context context, Session session) {
         super(context, session);
-        localContext = context;
         ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.floating_panel, this);
-        windowManager = (WindowManager)localContext.getSystemService("window");
+        windowManager = (WindowManager)context.getSystemService("window");
         // Wrap-content size, with type, flags and pixel format passed as raw WindowManager values.
         layoutParams = new WindowManager.LayoutParams(-2,-2,2003,40, -1);
         // 53 is Gravity.TOP | Gravity.RIGHT, so x is measured from the right edge of the screen.
@@ -76,7 +74,7 @@ public class FloatingElevationPanel extends CheckpointPanelView {
     @Override
     protected void onReadingUpdated(Checkpoint checkpoint, SessionManager sm) {
 
-        float elevation = sm.elevationAt(lastTime, checkpoint.getStart());
+        float elevation = sm.elevationAt(sessionId, checkpoint.getStart());
 
         // Float.MAX_VALUE from elevationAt means there is no elevation at that time, and dashes
         // are shown.

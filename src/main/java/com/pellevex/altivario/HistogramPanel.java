@@ -38,7 +38,7 @@ public class HistogramPanel extends BasePanel {
      * starts an empty histogram at time 0.
      */
     void loadHistory(Session session) {
-        ElevationSample sample = database.firstSample(session.getStartTime(), false);
+        ElevationSample sample = database.firstSample(session.getId(), false);
 
         lastRecord = null;
 

@@ -18,17 +18,15 @@ public class MaxElevationPanel extends CheckpointPanelView {
 
     private static final String[] outOfRangeLabels = new String[]{"<MIN", ">MAX"};
 
-    private Context localContext;
     private int unitIndex;
 
     private float maxValue;
 
     public MaxElevationPanel(Context context, Session session) {
         super(context, true, session);
-        localContext = context;
-        unitIndex = new AppPreferences(localContext).getInt("elevation_display_unit", 0);
+        unitIndex = new AppPreferences(context).getInt("elevation_display_unit", 0);
         setWorstCaseValue(worstCaseValues[unitIndex]);
-        setName(localContext.getString(R.string.panel_max_elevation_short) + unitSuffixes[unitIndex]);
+        setName(context.getString(R.string.panel_max_elevation_short) + unitSuffixes[unitIndex]);
 
         bindSession(session);
     }
@@ -60,7 +58,7 @@ public class MaxElevationPanel extends CheckpointPanelView {
     protected void onPreferenceChanged(String key, int newValue) {
         if (key.equals("elevation_display_unit")) {
             unitIndex = newValue;
-            setName(localContext.getString(R.string.panel_max_elevation_short) + unitSuffixes[unitIndex]);
+            setName(context.getString(R.string.panel_max_elevation_short) + unitSuffixes[unitIndex]);
             setPanelValue(worstCaseValues[unitIndex]);
         }
     }
@@ -68,7 +66,7 @@ public class MaxElevationPanel extends CheckpointPanelView {
     @Override
     protected void onReadingLoaded(Checkpoint checkpoint, SessionManager sm) {
 
-        float elevation = sm.maxElevation(lastTime, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
+        float elevation = sm.maxElevation(sessionId, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
         String value;
 
         // The SessionManager query returns ±Float.MAX_VALUE when there is no data. Only a real
@@ -86,7 +84,7 @@ public class MaxElevationPanel extends CheckpointPanelView {
     @Override
     protected void onReadingInserted(Checkpoint checkpoint, SessionManager sm) {
         // Same query as onReadingLoaded, run again after a reading is inserted.
-        float elevation = sm.maxElevation(lastTime, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
+        float elevation = sm.maxElevation(sessionId, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
         String value;
 
         if (Math.abs(elevation) != Float.MAX_VALUE) {

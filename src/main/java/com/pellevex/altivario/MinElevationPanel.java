@@ -8,7 +8,6 @@ import android.content.Context;
  */
 public class MinElevationPanel extends CheckpointPanelView {
 
-    private Context localContext;
 
     private static final String[] unitSuffixes = new String[]{" m", " ft"};
     private static final String[] formats = new String[]{"%d", "%d"};
@@ -23,11 +22,10 @@ public class MinElevationPanel extends CheckpointPanelView {
 
     public MinElevationPanel(Context context, Session session) {
         super(context, true, session);
-        localContext = context;
-        unitIndex = new AppPreferences(localContext).getInt("elevation_display_unit", 0);
+        unitIndex = new AppPreferences(context).getInt("elevation_display_unit", 0);
         setWorstCaseValue(worstCaseValues[unitIndex]);
 
-        setName(localContext.getString(R.string.panel_min_elevation_short) + unitSuffixes[unitIndex]);
+        setName(context.getString(R.string.panel_min_elevation_short) + unitSuffixes[unitIndex]);
 
         bindSession(session);
     }
@@ -57,7 +55,7 @@ public class MinElevationPanel extends CheckpointPanelView {
     protected void onPreferenceChanged(String key, int newValue) {
         if (key.equals("elevation_display_unit")) {
             unitIndex = newValue;
-            setName(localContext.getString(R.string.panel_min_elevation_short) + unitSuffixes[unitIndex]);
+            setName(context.getString(R.string.panel_min_elevation_short) + unitSuffixes[unitIndex]);
             setPanelValue(worstCaseValues[unitIndex]);
         }
     }
@@ -65,7 +63,7 @@ public class MinElevationPanel extends CheckpointPanelView {
     @Override
     protected void onReadingLoaded(Checkpoint checkpoint, SessionManager sm) {
 
-        float elevation = sm.minElevation(lastTime, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
+        float elevation = sm.minElevation(sessionId, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
 
         String value;
 
@@ -85,7 +83,7 @@ public class MinElevationPanel extends CheckpointPanelView {
     @Override
     protected void onReadingInserted(Checkpoint checkpoint, SessionManager sm) {
         // Same query as onReadingLoaded, run again after a reading is inserted.
-        float elevation = sm.minElevation(lastTime, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
+        float elevation = sm.minElevation(sessionId, getStartCheckpoint().getStart(), getEndCheckpoint().getStart());
 
         String value;
 

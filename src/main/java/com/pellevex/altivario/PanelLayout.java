@@ -90,10 +90,10 @@ public class PanelLayout extends LinearLayout
 	 * Any unknown code, including 0, builds an ElevationPanel. The divider is added first, then
 	 * the panel, then the list is saved.
 	 */
-	void addPanel(int willPanel)
+	void addPanel(int panelType)
 	{
 		View panel;
-        switch(willPanel)
+        switch(panelType)
         {
 	        case 1:
 	            panel = new PressureValuePanel(context, session);
@@ -143,7 +143,7 @@ public class PanelLayout extends LinearLayout
         panel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));	
         setBaselineAligned(false);
         	
-        panel.setOnLongClickListener(new PanelLongClickListener(this, willPanel));
+        panel.setOnLongClickListener(new PanelLongClickListener(this, panelType));
         	
         //Place a divider before this panel when another one is already shown
 		if (getChildCount() >= 1)
@@ -164,7 +164,7 @@ public class PanelLayout extends LinearLayout
 	 * the one before it. Example: for children [P0, D, P1], removing P1 (index 2) drops D at index
 	 * 1.
 	 */
-	void removePanel(View panelToRemove, int panelToRemoveIndex)
+	void removePanel(View panelToRemove, int panelType)
 	{
 		((BasePanel)panelToRemove).unregister();
 

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 class PanelListTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<Integer>> {
     final PanelLayout panelLayout;
 
-    PanelListTypeToken(PanelLayout argPanelLayout)
+    PanelListTypeToken(PanelLayout panelLayout)
     {
-        panelLayout = argPanelLayout;
+        this.panelLayout = panelLayout;
     }
 }

@@ -8,10 +8,10 @@ class PanelLongClickListener
   final int panelType;
   final PanelLayout layout;
 
-  PanelLongClickListener(PanelLayout argPanelLayout, int argPanelType)
+  PanelLongClickListener(PanelLayout panelLayout, int panelType)
   {
-    layout = argPanelLayout;
-    panelType = argPanelType;
+    layout = panelLayout;
+    this.panelType = panelType;
   }
 
   /**

@@ -31,8 +31,8 @@ class PanelReceiver extends BroadcastReceiver
 			float altitude = intent.getFloatExtra("ALT_CHGD_A", 0);
         
 			// A sample reaches the panel only when the database's current session id equals the
-			// panel's lastTime, the start time of the bound session.
-			if (panel.database.getCurrentSessionId() == panel.lastTime)
+			// panel's sessionId, the id of the bound session.
+			if (panel.database.getCurrentSessionId() == panel.sessionId)
 			{
         	
 				panel.onElevation(new ElevationSample(relativeTime, absoluteTime, wallClock, pressure, altitude));

@@ -81,8 +81,8 @@ public class PanelWidgetProvider extends AppWidgetProvider {
 		if (prefs == null) {
 		    prefs = new AppPreferences(context);
 		    Gson gson = new Gson();
-		    Type intkey_double_type = new SparseDoubleTypeToken(this).getType();
-    		SparseArray<Double> widgets = gson.fromJson(prefs.getString("widgets_list", ""), intkey_double_type);
+		    Type widgetsType = new SparseDoubleTypeToken(this).getType();
+    		SparseArray<Double> widgets = gson.fromJson(prefs.getString("widgets_list", ""), widgetsType);
 
 		    if (widgets != null) {
 			    for (int i = 0; i < widgets.size(); i++) widgetPanels.put(widgets.keyAt(i), new WidgetPanelRenderer(context, (int) (double) widgets.get(widgets.keyAt(i))));
@@ -99,8 +99,8 @@ public class PanelWidgetProvider extends AppWidgetProvider {
 			Bundle options = intent.getExtras().getBundle(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS);
 
 			if (options != null && Build.VERSION.SDK_INT >= 16) {
-				int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-				int minHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+				int maxWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+				int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
 				int widgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 				WidgetPanelRenderer panel = widgetPanels.get(widgetId);
@@ -108,7 +108,7 @@ public class PanelWidgetProvider extends AppWidgetProvider {
 				if (panel == null) return;
 				RemoteViews views = panel.buildRemoteViews(context);
 
-				panel.resizeText(context, views, minWidth, minHeight);
+				panel.resizeText(context, views, maxWidth, maxHeight);
 
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 				appWidgetManager.updateAppWidget(widgetId, panel.buildRemoteViews(context));

@@ -14,23 +14,19 @@ public class PressureValuePanel extends CheckpointPanelView
 	private static final String[] unitLabels = new String[] { " hPa", " inHg", " mmHg" };
 	private static final String[] formats = new String[] { "%.2f", "%.2f", "%.2f" };
 	
-	private Context context6;
-	
 	private int unitIndex;
 
     public PressureValuePanel(Context context, Session session)
     {
     	super(context, false, session);
     	
-    	context6 = context;
-    	
     	//Update displayed units
-    	AppPreferences pref = new AppPreferences(context6);
+    	AppPreferences pref = new AppPreferences(context);
 
     	unitIndex = pref.getInt("pressure_display_unit", 0);
     	
     	setWorstCaseValue(worstCaseValues[unitIndex]);
-    	setName(context6.getString(R.string.panel_pressure) + unitLabels[unitIndex]);    
+    	setName(context.getString(R.string.panel_pressure) + unitLabels[unitIndex]);    
     	
     	// Binding here registers the receiver as soon as the panel exists, if the session is
     	// recording.
@@ -44,7 +40,7 @@ public class PressureValuePanel extends CheckpointPanelView
     	if (key.equals("pressure_display_unit"))
     	{ 
         	unitIndex = value;
-      		setName(context6.getString(R.string.panel_pressure) + unitLabels[unitIndex]);
+      		setName(context.getString(R.string.panel_pressure) + unitLabels[unitIndex]);
       		// After a unit change, the worst-case string shows until the next value arrives.
       		setPanelValue(worstCaseValues[unitIndex]);
     	}
@@ -80,9 +76,9 @@ public class PressureValuePanel extends CheckpointPanelView
     @Override
     protected void onReadingUpdated(Checkpoint checkpoint, SessionManager db) 
     {
-    	// Looks up the pressure at the checkpoint start for the session keyed by lastTime. The
+    	// Looks up the pressure at the checkpoint start for the session keyed by sessionId. The
     	// Float.MAX_VALUE rule is the same as in onSample.
-    	float pressureDisplay = db.pressureAt(lastTime, checkpoint.getStart());
+    	float pressureDisplay = db.pressureAt(sessionId, checkpoint.getStart());
     	String pressureValue;
     	if (pressureDisplay != Float.MAX_VALUE) 
 		{

@@ -14,35 +14,35 @@ class ScreenStateReceiver extends BroadcastReceiver
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     AppPreferences pref = new AppPreferences(this.activity);
-    Intent localIntent = new Intent();
-    localIntent.setClass(this.activity, ElevationReadingService.class);
+    Intent elevationService = new Intent();
+    elevationService.setClass(this.activity, ElevationReadingService.class);
     // Screen off sends command 5 with a saved rate: record_update_rate (default 30000) in pressure
     // mode, otherwise gps_sampling_rate (default 5000).
     if (action.equals("android.intent.action.SCREEN_OFF"))
     {
-      localIntent.putExtra("CDE", 5);
+      elevationService.putExtra("CDE", 5);
     	if (ElevationReadingService.isPressureMode())
 		{
-            localIntent.putExtra("RATE", pref.getInt("record_update_rate", 30000));
+            elevationService.putExtra("RATE", pref.getInt("record_update_rate", 30000));
 		}
 		else
 		{
-			localIntent.putExtra("RATE", pref.getInt("gps_sampling_rate", 5000));
+			elevationService.putExtra("RATE", pref.getInt("gps_sampling_rate", 5000));
 		}
-    	this.activity.startService(localIntent);
+    	this.activity.startService(elevationService);
     }
     else if (action.equals("android.intent.action.SCREEN_ON"))
     {
       // Screen on sends command 6 at rate 1000, but only when the floating panel preference is on.
       if (pref.getBoolean("display_floating_panel", false))
       {
-        localIntent.putExtra("CDE", 6);
-        localIntent.putExtra("RATE", 1000);
-        this.activity.startService(localIntent);
+        elevationService.putExtra("CDE", 6);
+        elevationService.putExtra("RATE", 1000);
+        this.activity.startService(elevationService);
       }
     }
   }

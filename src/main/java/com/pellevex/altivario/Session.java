@@ -6,19 +6,19 @@ public class Session implements Serializable
 {
 	private int recordingState;
 	private String name;
-	private String path;
-	private long startTime;
+	private String date;
+	private long id;
 
-	public Session(String name, String path, int recordingState, long startTime)
+	public Session(String name, String date, int recordingState, long id)
 	{
 		this.recordingState = recordingState;
 		this.name = name;
-		this.path = path;
-		this.startTime = startTime;
+		this.date = date;
+		this.id = id;
 	}
 	
 	/**
-	 * Empty placeholder: not recording, with start time -1.
+	 * Empty placeholder: not recording, with id -1.
 	 */
 	static Session createEmpty()
 	{
@@ -40,9 +40,9 @@ public class Session implements Serializable
 		return recordingState;
 	}
 	
-	long getStartTime()
+	long getId()
 	{
-		return startTime;
+		return id;
 	}
 	
 	boolean isRecording()

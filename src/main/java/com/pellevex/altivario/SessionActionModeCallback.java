@@ -31,9 +31,9 @@ class SessionActionModeCallback implements ActionMode.Callback {
 
 		switch (item.getItemId()) {
 		case R.id.session_export:
-			// Export registers owner for updates on the selected session and gets no name
+			// Export reports the written file to owner and gets no name
 			// arguments, unlike rename and delete.
-			owner.database.startUpdates(owner.selectedId, owner);
+			owner.database.startExport(owner.selectedId, owner);
 			owner.dialog = new ExportProgressDialog();
 			owner.dialog.show(owner.getFragmentManager(), "sessionExportFragmentId");
 			return true;

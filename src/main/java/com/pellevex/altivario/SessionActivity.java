@@ -41,7 +41,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 	private SessionManager sessionManager;
 	private FeedbackRequestManager feedbackManager;
 	private boolean elevationServiceAlreadyRunning;
-	private boolean stopUpdatesOnPause = false;
+	private boolean keepRateOnStop = false;
 	boolean googleBillingInitSuccess;
 	BillingHelper googleBillingHelper;
 	PurchaseCheckListener proPurchaseCheckListener = new ProPurchaseCheckListener(this);
@@ -50,7 +50,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 	long currentSessionId;
 	ViewPager viewPager;
 
-	final void scheduleUpdate() {
+	final void scheduleDisclaimer() {
 		new Handler().post(new DisclaimerRunnable(this));
 	}
 
@@ -264,7 +264,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
             fragmentTransaction.commitAllowingStateLoss();
 		} else {
 			// display the disclaimer popup if necessary
-			scheduleUpdate();
+			scheduleDisclaimer();
 			
 			// request interstitial ad if needed
 			if (!prefs.getBoolean(PRO_VERSION_KEY, false) && !elevationServiceAlreadyRunning) {
@@ -400,7 +400,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 
 		case R.id.session_settings:
 			// keep the update rate unchanged while the settings are shown
-			stopUpdatesOnPause  = true;
+			keepRateOnStop = true;
 
 			Intent intent = new Intent(this, SettingsActivity.class);
 			startActivity(intent);
@@ -535,7 +535,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 		super.onStop();
 		// Activity no longer visible
 
-		if (stopUpdatesOnPause == false) {
+		if (keepRateOnStop == false) {
 			AppPreferences prefs = new AppPreferences(this);
 
 			// restore the screen orientation
@@ -559,7 +559,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 			}
 		}
 
-		stopUpdatesOnPause = false;
+		keepRateOnStop = false;
 
 		// stop the display updates
 		handler.removeCallbacks(timerRunnable);
@@ -590,7 +590,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 					pagerAdapter.getListFragment().reloadCursor();
 					pagerAdapter.getListFragment().getActionMode().finish();
 
-					if (sessionManager.findSession(-1) != null) currentSessionId =  sessionManager.findSession(-1).getStartTime(); 
+					if (sessionManager.findSession(-1) != null) currentSessionId =  sessionManager.findSession(-1).getId(); 
 					else currentSessionId =  -1;
 
 					break;
@@ -615,7 +615,7 @@ public class SessionActivity extends AnalyticsActivity implements DialogResultLi
 			} else if (dialog.getTag().equals("sessionExportFragmentId") == true) {
 				switch (which) {
 				case Dialog.BUTTON_NEGATIVE:
-					sessionManager.stopUpdates();
+					sessionManager.cancelExport();
 					pagerAdapter.getListFragment().getActionMode().finish();
 
 					break;

@@ -16,7 +16,7 @@ import android.text.format.Time;
  */
 public class SessionManager {
   static SQLiteDatabase writeDb;
-  private static CsvExportTask updateTask;
+  private static CsvExportTask exportTask;
   private static int customCheckpointCount;
   private static int resumeCount;
   /**
@@ -27,7 +27,7 @@ public class SessionManager {
   private static BroadcastReceiver elevationReceiver = null;
   private static SQLiteDatabase readDb;
   private static boolean dbOpened = false;
-  static ExportListener updateListener;
+  static ExportListener exportListener;
   private static long pausedMillis;
   private static long pauseStartMillis;
   boolean checkpointChanged;
@@ -273,10 +273,10 @@ public class SessionManager {
     writeDb.delete("sessions", "_id == " + sessionId, null);
   }
 
-  void startUpdates(long sessionId, ExportListener listener) {
-    updateListener = listener;
-    updateTask = new CsvExportTask(this);
-    updateTask.startExport(sessionId);
+  void startExport(long sessionId, ExportListener listener) {
+    exportListener = listener;
+    exportTask = new CsvExportTask(this);
+    exportTask.startExport(sessionId);
   }
 
   void renameSession(long sessionId, String name) {
@@ -373,9 +373,9 @@ public class SessionManager {
     return String.format("%02d:%02d:%02d", hours, minutes, seconds);
   }
 
-  void stopUpdates() {
-    if (updateTask != null) {
-      updateTask.cancelExport();
+  void cancelExport() {
+    if (exportTask != null) {
+      exportTask.cancelExport();
     }
   }
 

@@ -5,9 +5,9 @@ class SessionPageListener
 {
   final SessionActivity activity;
 
-  SessionPageListener(SessionActivity argSessionActivity)
+  SessionPageListener(SessionActivity activity)
   {
-    activity = argSessionActivity;
+    this.activity = activity;
   }
   
   @Override

@@ -8,16 +8,16 @@ class SessionPager extends ViewPager
 {
   final SessionActivity activity;
 
-  public SessionPager(SessionActivity argSessionActivity, Context paramContext)
+  public SessionPager(SessionActivity activity, Context context)
   {
-    super(paramContext);
-    activity = argSessionActivity;
+    super(context);
+    this.activity = activity;
   }
 
   @Override
-  public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
-    super.onPageScrolled(paramInt1, paramFloat, paramInt2);
+    super.onPageScrolled(position, positionOffset, positionOffsetPixels);
   }
 
   @Override

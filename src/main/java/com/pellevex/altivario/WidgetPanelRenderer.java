@@ -133,7 +133,7 @@ public class WidgetPanelRenderer
     private float minElevation;
     private float maxElevation;
     // This holds the session's starting elevation, used as the base for gain since start.
-    private float cumulativeGain;
+    private float startElevation;
     // Doubled to give the threshold for cumulative gain and loss; e.g. the default 2.0 gives 4.0.
     private float recordUpdateDelta;
 
@@ -240,7 +240,7 @@ public class WidgetPanelRenderer
         this.maxElevation = this.tracker.maxElevation (this.tracker.getCurrentSessionId(), 0, Long.MAX_VALUE);
         this.minElevation = this.tracker.minElevation (this.tracker.getCurrentSessionId(), 0, Long.MAX_VALUE);
         // A value of Float.MAX_VALUE here makes the gain-since-start panel show dashes.
-        this.cumulativeGain = this.tracker.elevationAt (this.tracker.getCurrentSessionId(), 0);
+        this.startElevation = this.tracker.elevationAt (this.tracker.getCurrentSessionId(), 0);
 
         //Get the delta we should be watching to see if max/min elevation has gone up or down
         this.recordUpdateDelta = preferences.getFloat ("record_update_delta", 2.0f);
@@ -292,11 +292,11 @@ public class WidgetPanelRenderer
         if (intent.getAction().equals ("com.pellevex.altivario.action.ELEVATION_CHANGED") || intent.getAction().equals ("com.pellevex.altivario.action.UNIT_CHANGED"))
         {   long relativeTime = intent.getLongExtra ("ALT_CHGD_RTS", 0);
             long absoluteTime = intent.getLongExtra ("ALT_CHGD_ATS", 0);
-            long worstCaseTime = intent.getLongExtra ("ALT_CHGD_WC", 0);
+            long wallClock = intent.getLongExtra ("ALT_CHGD_WC", 0);
             float pressure = intent.getFloatExtra ("ALT_CHGD_P", 0f);
             float altitude = intent.getFloatExtra ("ALT_CHGD_A", 0f);
 
-            ElevationSample elevationSample = new ElevationSample (relativeTime, absoluteTime, worstCaseTime, pressure, altitude);
+            ElevationSample elevationSample = new ElevationSample (relativeTime, absoluteTime, wallClock, pressure, altitude);
             // For a unit change the sample holds only zero defaults and is not read; UNIT_CHGD
             // carries the new unit.
             updatePanel (context, views, action, elevationSample, intent.getIntExtra ("UNIT_CHGD", 0) );
@@ -309,40 +309,40 @@ public class WidgetPanelRenderer
         }
     }
 
-    void updatePanel (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
+    void updatePanel (Context context, RemoteViews views, String action, ElevationSample elevationSample, int unit)
     {
         switch (widgetType)
         {
             case 0:
-                updateElevation (context, views, action, elevationSample, oldUnit);
+                updateElevation (context, views, action, elevationSample, unit);
                 break;
 
             case 1:
-                updatePressure (context, views, action, elevationSample, oldUnit);
+                updatePressure (context, views, action, elevationSample, unit);
                 break;
 
             case 2:
-                updateMaxElevation (context, views, action, elevationSample, oldUnit);
+                updateMaxElevation (context, views, action, elevationSample, unit);
                 break;
 
             case 3:
-                updateMinElevation (context, views, action, elevationSample, oldUnit);
+                updateMinElevation (context, views, action, elevationSample, unit);
                 break;
 
             case 4:
-                updateClimbRate (context, views, action, elevationSample, oldUnit);
+                updateClimbRate (context, views, action, elevationSample, unit);
                 break;
 
             case 5:
-                updateGainSinceStart (context, views, action, elevationSample, oldUnit);
+                updateGainSinceStart (context, views, action, elevationSample, unit);
                 break;
 
             case 6:
-                updateCumulativeGain (context, views, action, elevationSample, oldUnit);
+                updateCumulativeGain (context, views, action, elevationSample, unit);
                 break;
 
             case 7:
-                updateCumulativeLoss (context, views, action, elevationSample, oldUnit);
+                updateCumulativeLoss (context, views, action, elevationSample, unit);
                 break;
 
             default: break;
@@ -356,19 +356,19 @@ public class WidgetPanelRenderer
 
     // Any action other than ELEVATION_CHANGED is treated as a unit change. The cast truncates
     // toward zero, e.g. 328.08 ft shows as 328.
-    void updateElevation (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
+    void updateElevation (Context context, RemoteViews views, String action, ElevationSample elevationSample, int unit)
     {   if (action.equals ("com.pellevex.altivario.action.ELEVATION_CHANGED"))
         {   views.setTextViewText (R.id.text_panel_value, elevationSample.getState() < ElevationSample.STATE_VALID ? outOfRangeLabels[elevationSample.getState()] :
                     elevationSample.getAltitude() == Float.MAX_VALUE ? placeholders[this.elevationUnit] :
                     String.format ( elevationFormats[this.elevationUnit], (int) UnitConverter.toDisplayAltitude (elevationSample.getAltitude(), this.elevationUnit) ) );
         }
         else
-        {   this.elevationUnit = oldUnit;
+        {   this.elevationUnit = unit;
             views.setTextViewText (R.id.text_panel_name, context.getString (R.string.panel_elevation) + elevationUnits[this.elevationUnit]);
         }
     }
 
-    void updateMaxElevation (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
+    void updateMaxElevation (Context context, RemoteViews views, String action, ElevationSample elevationSample, int unit)
     {   if (action.equals ("com.pellevex.altivario.action.ELEVATION_CHANGED"))
         {   CharSequence recordString;
 
@@ -385,12 +385,12 @@ public class WidgetPanelRenderer
             views.setTextViewText (R.id.text_panel_value, recordString);
         }
         else
-        {   this.elevationUnit = oldUnit;
+        {   this.elevationUnit = unit;
             views.setTextViewText (R.id.text_panel_name, context.getString (R.string.panel_max_elevation_short) + elevationUnits[this.elevationUnit]);
         }
     }
 
-    void updateMinElevation (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
+    void updateMinElevation (Context context, RemoteViews views, String action, ElevationSample elevationSample, int unit)
     {   if (action.equals ("com.pellevex.altivario.action.ELEVATION_CHANGED"))
         {   CharSequence recordString;
 
@@ -407,12 +407,12 @@ public class WidgetPanelRenderer
             views.setTextViewText (R.id.text_panel_value, recordString);
         }
         else
-        {   this.elevationUnit = oldUnit;
+        {   this.elevationUnit = unit;
             views.setTextViewText (R.id.text_panel_name, context.getString (R.string.panel_min_elevation_short) + elevationUnits[this.elevationUnit]);
         }
     }
 
-    void updateClimbRate (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
+    void updateClimbRate (Context context, RemoteViews views, String action, ElevationSample elevationSample, int unit)
     {   if (action.equals ("com.pellevex.altivario.action.ELEVATION_CHANGED"))
         {   recentReadings.add (elevationSample); //Put the latest reading on recent readings
 
@@ -421,13 +421,13 @@ public class WidgetPanelRenderer
             // 2000 ms is 0.005 m/ms; from an average of 0 with smoothing 0.7 that gives 0.0015
             // m/ms, shown as 1.5 m/s. An out-of-range sample shows its label without touching the
             // average.
-            ElevationSample lastReading = recentReadings.get (0);
+            ElevationSample oldestReading = recentReadings.get (0);
 
             //Only once the readings span the full window
-            if (elevationSample.getRelativeTime() - lastReading.getRelativeTime() >= climbRateWindowsMs[this.climbRateUnit])
+            if (elevationSample.getRelativeTime() - oldestReading.getRelativeTime() >= climbRateWindowsMs[this.climbRateUnit])
             {   views.setTextViewText (R.id.text_panel_value, elevationSample.getState() < ElevationSample.STATE_VALID ? outOfRangeLabels[elevationSample.getState()] :
                 String.format ( climbRateFormats[this.climbRateUnit], UnitConverter.toDisplayRate ((climbRateAverage = climbRateSmoothing[this.climbRateUnit] * climbRateAverage +
-                (1 - climbRateSmoothing[this.climbRateUnit]) * (elevationSample.getAltitude() - lastReading.getAltitude()) / (elevationSample.getRelativeTime() - lastReading.getRelativeTime())),
+                (1 - climbRateSmoothing[this.climbRateUnit]) * (elevationSample.getAltitude() - oldestReading.getAltitude()) / (elevationSample.getRelativeTime() - oldestReading.getRelativeTime())),
                         this.climbRateUnit) ) );
 
                 // Only the oldest reading is dropped per sample, so the window slides by one
@@ -438,29 +438,29 @@ public class WidgetPanelRenderer
                 views.setTextViewText (R.id.text_panel_value, climbRatePlaceholders[this.climbRateUnit]);
         }
         else
-        {   this.climbRateUnit = oldUnit;
+        {   this.climbRateUnit = unit;
             views.setTextViewText (R.id.text_panel_name, context.getString (R.string.panel_climb_rate_short) + climbRateUnits[this.climbRateUnit]);
         }
     }
 
     // Gain is the current altitude minus the starting elevation; e.g. 1350 m now from 1200 m is
     // 150 m.
-    void updateGainSinceStart (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
+    void updateGainSinceStart (Context context, RemoteViews views, String action, ElevationSample elevationSample, int unit)
     {   if (action.equals ("com.pellevex.altivario.action.ELEVATION_CHANGED"))
         {   CharSequence recordString = elevationSample.getState() < ElevationSample.STATE_VALID ? outOfRangeLabels[elevationSample.getState()] :
-            (this.cumulativeGain != Float.MAX_VALUE ? String.format ( elevationFormats[this.elevationUnit], (int)
-            UnitConverter.toDisplayAltitude (elevationSample.getAltitude() - this.cumulativeGain, this.elevationUnit) ) : "----");
+            (this.startElevation != Float.MAX_VALUE ? String.format ( elevationFormats[this.elevationUnit], (int)
+            UnitConverter.toDisplayAltitude (elevationSample.getAltitude() - this.startElevation, this.elevationUnit) ) : "----");
 
             views.setTextViewText (R.id.text_panel_value, recordString);
         }
         else
-        {   this.elevationUnit = oldUnit;
+        {   this.elevationUnit = unit;
             views.setTextViewText (R.id.text_panel_name, context.getString (R.string.panel_elevation_gain_short) + elevationUnits[this.elevationUnit]);
         }
     }
 
     // The whole session is queried again for every sample.
-    void updateCumulativeGain (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
+    void updateCumulativeGain (Context context, RemoteViews views, String action, ElevationSample elevationSample, int unit)
     {   if (action.equals ("com.pellevex.altivario.action.ELEVATION_CHANGED"))
         {   CharSequence recordString = elevationSample.getState() < ElevationSample.STATE_VALID ? outOfRangeLabels[elevationSample.getState()] : String.format ( elevationFormats[this.elevationUnit], (int)
             UnitConverter.toDisplayAltitude (this.tracker.cumulativeGain (this.tracker.getCurrentSessionId(), 0, Long.MAX_VALUE, recordUpdateDelta * 2), this.elevationUnit) );
@@ -468,12 +468,12 @@ public class WidgetPanelRenderer
             views.setTextViewText (R.id.text_panel_value, recordString);
         }
         else
-        {   this.elevationUnit = oldUnit;
+        {   this.elevationUnit = unit;
             views.setTextViewText (R.id.text_panel_name, context.getString (R.string.panel_elevation_gain_cum_short) + elevationUnits[this.elevationUnit]);
         }
     }
 
-    void updateCumulativeLoss (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
+    void updateCumulativeLoss (Context context, RemoteViews views, String action, ElevationSample elevationSample, int unit)
     {   if (action.equals ("com.pellevex.altivario.action.ELEVATION_CHANGED"))
         {   CharSequence recordString = elevationSample.getState() < ElevationSample.STATE_VALID ? outOfRangeLabels[elevationSample.getState()] : String.format ( elevationFormats[this.elevationUnit], (int)
             UnitConverter.toDisplayAltitude (this.tracker.cumulativeLoss (this.tracker.getCurrentSessionId(), 0, Long.MAX_VALUE, recordUpdateDelta * 2), this.elevationUnit) );
@@ -481,19 +481,19 @@ public class WidgetPanelRenderer
             views.setTextViewText (R.id.text_panel_value, recordString);
         }
         else
-        {   this.elevationUnit = oldUnit;
+        {   this.elevationUnit = unit;
             views.setTextViewText (R.id.text_panel_name, context.getString (R.string.panel_elevation_loss_cum_short) + elevationUnits[this.elevationUnit]);
         }
     }
 
     // Pressure goes through toDisplayPressure, which treats any unit other than 0 and 1 as mmHg.
-    void updatePressure (Context context, RemoteViews views, String action, ElevationSample elevationSample, int oldUnit)
+    void updatePressure (Context context, RemoteViews views, String action, ElevationSample elevationSample, int unit)
     {   if (action.equals ("com.pellevex.altivario.action.ELEVATION_CHANGED"))
         {   views.setTextViewText (R.id.text_panel_value, elevationSample.getState() < ElevationSample.STATE_VALID ? outOfRangeLabels[elevationSample.getState()] :
                 String.format ( pressureFormats[this.pressureUnit], UnitConverter.toDisplayPressure (elevationSample.getPressure(), this.pressureUnit) ) );
         }
         else
-        {   this.pressureUnit = oldUnit;
+        {   this.pressureUnit = unit;
             views.setTextViewText (R.id.text_panel_name, context.getString (R.string.panel_pressure) + pressureUnits[this.pressureUnit]);
         }
     }

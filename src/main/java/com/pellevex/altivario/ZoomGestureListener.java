@@ -6,9 +6,9 @@ class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListe
 {
 	final AdjustableHistogramView view;
 	
-	ZoomGestureListener(AdjustableHistogramView argView)
+	ZoomGestureListener(AdjustableHistogramView view)
 	{
-		view = argView;
+		this.view = view;
 	}
 
     @Override
