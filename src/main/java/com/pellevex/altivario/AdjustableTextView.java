@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -37,8 +38,7 @@ public class AdjustableTextView extends TextView {
 		        low = (low + high) / 2;
 		    }
 		} while (Math.abs(high-low)>1);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so low is applied as raw pixels.
-		setTextSize(0, low);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, low);
 	}
 	
 	/**

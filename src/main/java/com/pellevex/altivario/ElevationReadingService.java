@@ -51,11 +51,11 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 	private static boolean usingPressure = false;
 	
     private final String tag = "ElevationReadingService";
-    private final double exponent = 0.189970524;
-    private final double altitudeScale = 44399.07550077;
-    private final float seaLevelPressure = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
-    private final float upperPressure = 1700f;
-    private final float lowerPressure = 226f;
+    final double exponent = 0.189970524;
+    final double altitudeScale = 44399.07550077;
+    final float seaLevelPressure = SensorManager.PRESSURE_STANDARD_ATMOSPHERE;
+    final float upperPressure = 1700f;
+    final float lowerPressure = 226f;
     private final int minSamples = 10;
 
     float calibrationValue, pressureCalibration;
@@ -344,7 +344,7 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 				// GPS mode has no pressure, which Float.MAX_VALUE marks.
 				lastPressure = Float.MAX_VALUE;
 				gpsListener.setMinTime(rateMs);
-				gpsListener.setDesiredAccuracy((float) settings.getInt("gps_accuracy", 10));
+				gpsListener.setDesiredAccuracy(settings.getInt("gps_accuracy", 10));
 				gpsListener.setTimeout(0L);
 				gpsListener.setSkipCount(10);
 				gpsListener.start(false, settings.getInt("record_update_delta", 2));
@@ -404,7 +404,7 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 				} else {
 					rateMs = intent.getIntExtra("RATE", 5000);
 					gpsListener.setMinTime(rateMs);
-					gpsListener.setDesiredAccuracy((float) settings.getInt("gps_accuracy", 10));
+					gpsListener.setDesiredAccuracy(settings.getInt("gps_accuracy", 10));
 					gpsListener.setTimeout(0L);
 					gpsListener.setSkipCount(0);
 					gpsListener.start(false, settings.getInt("record_update_delta", 2));
@@ -424,9 +424,9 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 			if (usingPressure) {
 				// Float.MAX_VALUE marks an absent extra, and a manual value in meters wins over
 				// CAL_ALT_AUTO.
-				if ((float) intent.getFloatExtra("CAL_ALT_MAN", Float.MAX_VALUE)
+				if (intent.getFloatExtra("CAL_ALT_MAN", Float.MAX_VALUE)
                     != Float.MAX_VALUE) {
-					calibrationValue = (float) intent.getFloatExtra("CAL_ALT_MAN", Float.MAX_VALUE);
+					calibrationValue = intent.getFloatExtra("CAL_ALT_MAN", Float.MAX_VALUE);
 					calibrationState = 1;
 					settings.putFloat("elevation_calibration_value", calibrationValue);
 				} else if (intent.getIntExtra("CAL_ALT_AUTO", Integer.MAX_VALUE)
@@ -448,7 +448,7 @@ public class ElevationReadingService extends Service implements TimeoutListener,
 					handler.postDelayed(pressureTask, rateMs);
 				} else {
 					gpsListener.setMinTime(rateMs);
-					gpsListener.setDesiredAccuracy((float) settings.getInt("gps_accuracy", 10));
+					gpsListener.setDesiredAccuracy(settings.getInt("gps_accuracy", 10));
 					gpsListener.setTimeout(0L);
 					gpsListener.setSkipCount(0);
 					gpsListener.start(false, settings.getInt("record_update_delta", 2));

@@ -36,7 +36,7 @@ class ElevationReadingTimerTask implements SensorEventListener, Runnable {
         service.sampleCount++;
 
         // Readings outside 226 to 1700 hPa are discarded and count toward the retry limit.
-        if (p >= 226f && p <= 1700f) {
+        if (p >= service.lowerPressure && p <= service.upperPressure) {
             //the value lies within the accepted pressure range, it is valid
             service.lastPressure = service.pressureFilter.smooth(p);
             // Any valid reading resets the invalid-sample counter.
@@ -47,7 +47,7 @@ class ElevationReadingTimerTask implements SensorEventListener, Runnable {
             if (ElevationReadingService.calibrationState == 0) {
                 // Standard atmosphere formula against 1013.25 hPa at sea level. For example,
                 // 1013.25 hPa gives 0 m and 900 hPa gives about 988 m.
-                alt = (float)(44399.07550077 * (1.0-Math.pow((double)(service.lastPressure/1013.25f), 0.189970524)));
+                alt = (float)(service.altitudeScale * (1.0-Math.pow(service.lastPressure/service.seaLevelPressure, service.exponent)));
             } else if (ElevationReadingService.calibrationState == 1) {
                 //this is the first read since calibration...
                 //record the calibration value and compute relative
@@ -56,10 +56,10 @@ class ElevationReadingTimerTask implements SensorEventListener, Runnable {
                 service.settings.putFloat("pressure_calibration_value", service.pressureCalibration);
                 // At the calibration pressure this yields exactly calibrationValue, so altitude is
                 // measured relative to the calibrated point.
-                alt = (float)(44399.07550077 * (1.0-Math.pow((double)(service.lastPressure /service.pressureCalibration), 0.189970524)*(1.0-service.calibrationValue/44399.07550077)));
+                alt = (float)(service.altitudeScale * (1.0-Math.pow(service.lastPressure /service.pressureCalibration, service.exponent)*(1.0-service.calibrationValue/service.altitudeScale)));
 
             } else {
-                alt = (float)(44399.07550077 * (1.0-Math.pow((double)(service.lastPressure /service.pressureCalibration), 0.189970524)*(1.0-service.calibrationValue/44399.07550077)));
+                alt = (float)(service.altitudeScale * (1.0-Math.pow(service.lastPressure /service.pressureCalibration, service.exponent)*(1.0-service.calibrationValue/service.altitudeScale)));
             }
 
             service.broadcastAltitude(alt);

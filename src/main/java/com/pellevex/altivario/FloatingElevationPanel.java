@@ -3,7 +3,9 @@ package com.pellevex.altivario;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -30,12 +32,12 @@ public class FloatingElevationPanel extends CheckpointPanelView {
 
     public FloatingElevationPanel(Context context, Session session) {
         super(context, session);
-        ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.floating_panel, this);
-        windowManager = (WindowManager)context.getSystemService("window");
-        // Wrap-content size, with type, flags and pixel format passed as raw WindowManager values.
-        layoutParams = new WindowManager.LayoutParams(-2,-2,2003,40, -1);
-        // 53 is Gravity.TOP | Gravity.RIGHT, so x is measured from the right edge of the screen.
-        layoutParams.gravity = 53;
+        ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.floating_panel, this);
+        windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+        layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.OPAQUE);
+        // Anchored top right, so x is measured from the right edge of the screen.
+        layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         displaySize = new Point();
         // Index 0 selects metres and 1 selects feet in every unit array below.
         unitIndex = new AppPreferences(this.context).getInt("elevation_display_unit", 0);
@@ -106,7 +108,6 @@ public class FloatingElevationPanel extends CheckpointPanelView {
 
         boolean stop = true;
 
-        event.getActionIndex();
         switch (event.getActionMasked()) {
             // A new touch never moves the window until a second MOVE event supplies a previous
             // position.

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 /**
@@ -37,7 +36,7 @@ class PanelListAdapter<T> extends ArrayAdapter<String> {
         if (convertView == null) {
             // Rows are inflated without a parent and reused when the list passes back a
             // convertView.
-            convertView = (TableRow) inflater.inflate(R.layout.panel_list_row, null);
+            convertView = inflater.inflate(R.layout.panel_list_row, null);
         }
 
         // The typed array is obtained for every row and recycled before returning. A missing icon

@@ -116,19 +116,18 @@ public class SessionManager {
     Cursor query = readDb.query("samples", new String[] {"elevation"}, "sessionId == " + sessionId + " AND rtime >= " + start + " AND rtime <= " + end, null, null, null, "rtime ASC");
     if (query.getCount() != 0) {
       query.moveToFirst();
-      float first = query.getFloat(query.getColumnIndex("elevation"));
-      Float last = Float.valueOf(first);
+      float last = query.getFloat(query.getColumnIndex("elevation"));
 
       while (query.moveToNext()) {
         float current = query.getFloat(query.getColumnIndex("elevation"));
         // Example with threshold 4: for 100, 103, 106, the step to 103 is ignored, then 106 adds
         // 6. A large drop only moves the reference point.
-        if (Math.abs(current - last.floatValue()) > threshold) {
-          if (current > last.floatValue() + threshold) {
-            accumulated = accumulated + (current - last.floatValue());
+        if (Math.abs(current - last) > threshold) {
+          if (current > last + threshold) {
+            accumulated = accumulated + (current - last);
           }
 
-          last = Float.valueOf(current);
+          last = current;
         }
       }
     }
@@ -301,17 +300,16 @@ public class SessionManager {
     Cursor query = readDb.query("samples", new String[] {"elevation"}, "sessionId == " + sessionId + " AND rtime >= " + start + " AND rtime <= " + end, null, null, null, "rtime ASC");
     if (query.getCount() != 0) {
       query.moveToFirst();
-      float first = query.getFloat(query.getColumnIndex("elevation"));
-      Float last = Float.valueOf(first);
+      float last = query.getFloat(query.getColumnIndex("elevation"));
 
       while (query.moveToNext()) {
         float current = query.getFloat(query.getColumnIndex("elevation"));
-        if (Math.abs(current - last.floatValue()) > threshold) {
-          if (current < last.floatValue() - threshold) {
-            accumulated = accumulated + (current - last.floatValue());
+        if (Math.abs(current - last) > threshold) {
+          if (current < last - threshold) {
+            accumulated = accumulated + (current - last);
           }
 
-          last = Float.valueOf(current);
+          last = current;
         }
       }
     }
@@ -501,8 +499,6 @@ public class SessionManager {
       if (rawName.equals(activeName)) {
         values.put("name", formattedTime);
       }
-    } else {
-      String unknownName = context.getString(R.string.unknown);
     }
 
     values.put("state", 0);

@@ -22,7 +22,7 @@ public class SessionPagerAdapter extends android.support.v13.app.FragmentPagerAd
 	@Override
 	public int getItemPosition(Object object)
     {
-        return -2;
+        return POSITION_NONE;
     }
 	       
 	@Override
