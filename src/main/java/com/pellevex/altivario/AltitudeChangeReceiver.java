@@ -18,7 +18,6 @@ class AltitudeChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         long time = intent.getLongExtra("ALT_CHGD_RTS", 0L);
-        intent.getLongExtra("ALT_CHGD_ATS", 0L);
         float pressure = intent.getFloatExtra("ALT_CHGD_P", 0.0f);
         float altitude = intent.getFloatExtra("ALT_CHGD_A", 0.0f);
 

@@ -65,10 +65,10 @@ public class AverageClimbRatePanel extends CheckpointPanelView {
   }
 
   @Override
-  protected void onReadingLoaded(Checkpoint relativeToCheckpoint, SessionManager session) {
+  protected void onReadingLoaded(Checkpoint relativeToCheckpoint, SessionManager sessions) {
     // Both ends are recomputed from stored samples when readings are loaded or inserted.
-    ElevationSample start = session.sampleFrom(sessionId, getStartCheckpoint().getStart());
-    ElevationSample end = session.sampleFrom(sessionId, getEndCheckpoint().getStart());
+    ElevationSample start = sessions.sampleFrom(sessionId, getStartCheckpoint().getStart());
+    ElevationSample end = sessions.sampleFrom(sessionId, getEndCheckpoint().getStart());
     updateClimbRate(start, end);
   }
 
@@ -85,9 +85,9 @@ public class AverageClimbRatePanel extends CheckpointPanelView {
   }
 
   @Override
-  protected void onReadingInserted(Checkpoint relativeToCheckpoint, SessionManager session) {
-    ElevationSample start = session.sampleFrom(sessionId, getStartCheckpoint().getStart());
-    ElevationSample end = session.sampleFrom(sessionId, getEndCheckpoint().getStart());
+  protected void onReadingInserted(Checkpoint relativeToCheckpoint, SessionManager sessions) {
+    ElevationSample start = sessions.sampleFrom(sessionId, getStartCheckpoint().getStart());
+    ElevationSample end = sessions.sampleFrom(sessionId, getEndCheckpoint().getStart());
     updateClimbRate(start, end);
 
   }
